@@ -18,6 +18,9 @@ public class LocalNotifyReceiver extends BroadcastReceiver {
         if(className == null || className.equals("") || iconid == 0)
         	return;
         
+        // The alarm may start a fresh process in which LocalNotify.init never ran.
+        LocalNotify.s_iconid = iconid;
+        LocalNotify.s_strAppName = appName;
         try {
         	LocalNotify.notifyByAlarmByReceiver(context, className, appName, content, index);
         }

@@ -205,7 +205,7 @@ public class AppUpdateService extends Service {
                     }
                     // 继续执行，停止服务
                     default:
-                        stopService(updateIntent);
+                        stopSelf();
                         break;
                 }
             }

@@ -1,0 +1,21 @@
+package com.zenviro.arcvoice;
+
+/**
+ * Errors the SDK reports to the app through its handlers.
+ */
+public enum ArcError {
+    CANNOT_RECORD_WHILE_ON_CALL,
+    CANNOT_CALL_WHILE_RECORDING,
+    AUDIO_MESSAGE_ALREADY_RECORDING,
+    AUDIO_MESSAGE_TOO_LARGE,
+    INVALID_FILE,
+    INVALID_URL,
+    INVALID_PERMISSIONS,
+    INVALID_GROUP_ID,
+    UPLOAD_FAILURE,
+    DOWNLOAD_FAILURE,
+    CALL_FAILED,
+    NOT_REGISTERED,
+    UNREGISTER_FAILURE,
+    TIMEOUT
+}

@@ -1,0 +1,8 @@
+package com.zenviro.arcvoice;
+
+public enum ArcSessionState {
+    DISCONNECTED,
+    DIALING,
+    CONNECTED,
+    CONNECTING
+}

@@ -1,0 +1,6 @@
+package fendebex.framework.enumtype;
+
+// Share results (ShareResultListener).
+public enum ShareResultCode {
+	kShareSuccess
+}

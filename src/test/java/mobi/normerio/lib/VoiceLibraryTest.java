@@ -1,0 +1,83 @@
+package mobi.normerio.lib;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import mobi.normerio.lib.phone.GlobalizedNumber;
+import mobi.normerio.lib.phone.GlobalizedNumberFactory;
+import mobi.normerio.lib.secure.ArcFourInputStream;
+import mobi.normerio.lib.secure.ArcFourOutputStream;
+
+import org.junit.Test;
+
+public class VoiceLibraryTest {
+
+	@Test
+	public void globalizedNumbersParseCanonicalizeAndValidate() {
+		// The SDK's own ids (VoiceManager.createGnum) stay as given, canonical or not
+		GlobalizedNumber me = GlobalizedNumberFactory.unverifiedInstance("xy", "app/bob:tab");
+		assertEquals("xy#app/bob:tab", me.canonicalize().toString());
+		assertEquals(me, GlobalizedNumber.valueOf("xy#app/bob:tab"));
+		assertEquals("tab", me.getSubId());
+
+		// Phone numbers are reduced to their national digits; Canada is stored under "us"
+		assertEquals("us#4165550199", GlobalizedNumber.getGlobalizedNumber("CA", "+1 (416) 555-0199"));
+		assertEquals("kr#01012345678", GlobalizedNumber.getGlobalizedNumber("kr", "+82 10-1234-5678"));
+		assertEquals("br#1112345678", GlobalizedNumber.getGlobalizedNumber("br", "1234-5678"));
+		assertEquals("", GlobalizedNumber.getGlobalizedNumber("us", "555-12"));
+		// Leading digits canonicalisation strips are taken back from the stored number
+		assertEquals("de#00812345678", GlobalizedNumber.valueOf("812345678", new GlobalizedNumber("de", "00812345678")).toString());
+		try {
+			GlobalizedNumber.valueOf("us4165550199");
+			fail("no '#' after the country code");
+		} catch (IllegalArgumentException expected) {
+		}
+
+		// Canonical validation counts digits; with canonicalisation off the factory decides, through
+		// libphonenumber for phone numbers (area code 123 does not exist) and by presence for ids
+		assertTrue(GlobalizedNumber.validateNumber("us", "123-456-7890"));
+		GlobalizedNumber.CANONICALIZATION = false;
+		try {
+			assertTrue(GlobalizedNumber.validateNumber("us", "650-253-0000"));
+			assertFalse(GlobalizedNumber.validateNumber("us", "123-456-7890"));
+			assertTrue(GlobalizedNumber.validateNumber(me));
+			assertFalse(GlobalizedNumber.validateNumber("xy", ""));
+		} finally {
+			GlobalizedNumber.CANONICALIZATION = true;
+		}
+	}
+
+	@Test
+	public void arcFourStreamsRoundTrip() throws Exception {
+		byte[] key = "Key".getBytes(StandardCharsets.US_ASCII);
+		byte[] plain = "Plaintext\u00ff".getBytes(StandardCharsets.ISO_8859_1);
+
+		ByteArrayOutputStream wire = new ByteArrayOutputStream();
+		ArcFourOutputStream out = new ArcFourOutputStream(wire, key);
+		out.write(plain[0]);
+		out.write(plain, 1, plain.length - 1);
+		out.close();
+		byte[] cipher = wire.toByteArray();
+		// The published RC4 test vector for key "Key", plaintext "Plaintext"
+		byte[] vector = { (byte) 0xBB, (byte) 0xF3, 0x16, (byte) 0xE8, (byte) 0xD9, 0x40, (byte) 0xAF, 0x0A, (byte) 0xD3 };
+		assertArrayEquals(vector, java.util.Arrays.copyOf(cipher, vector.length));
+
+		ArcFourInputStream in = new ArcFourInputStream(new ByteArrayInputStream(cipher), key);
+		byte[] back = new byte[plain.length];
+		back[0] = (byte) in.read();
+		assertEquals(plain.length - 2, in.read(back, 1, plain.length - 2));
+		// A 0xff byte reads as 255, not as the end of the stream
+		assertEquals(0xff, in.read());
+		back[plain.length - 1] = (byte) 0xff;
+		assertArrayEquals(plain, back);
+		assertEquals(-1, in.read());
+		in.close();
+	}
+}
