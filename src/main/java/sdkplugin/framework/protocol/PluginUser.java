@@ -152,6 +152,7 @@ public final class PluginUser extends FendeBexUser {
 				System.out.println("可通过getLoginToken获取用户的令牌");
 				_strCurUserID = PluginAgent.mIGPApi.getLoginUin();
 				_strSessionID = PluginAgent.mIGPApi.getLoginToken();
+				SetLoginState(true);
 				if (_lisenerUserAct != null) {
 					_lisenerUserAct.onUserActionResult(UserActionResultCode.kLoginSuccess, "", null);
 				}
@@ -210,6 +211,7 @@ public final class PluginUser extends FendeBexUser {
 	@Override
 	public void logout(HashMap<String, String> extraInfo) {
 		PluginAgent.mIGPApi.logout();
+		SetLoginState(false);
 
 		if (_lisenerUserAct != null) {
 			_lisenerUserAct.onUserActionResult(UserActionResultCode.kLogoutSuccess, "", null);

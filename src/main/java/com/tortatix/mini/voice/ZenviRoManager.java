@@ -226,7 +226,7 @@ public class ZenviRoManager {
                 }
 
                 @Override
-                public void onAudioRecordingFailed(String file, ArcError error) {
+                public void onAudioPlaybackFailed(String file, ArcError error) {
                     Log.d("ZenviRoManager", "onAudioPlaybackFailed ,File: " + file + " with error: " + error.name());
                     onPlayingFileName = getFileName(file);
                     GameApp.getApp().mGLView.queueEvent(new Runnable() {
@@ -238,7 +238,7 @@ public class ZenviRoManager {
                 }
 
                 @Override
-                public void onAudioPlaybackFailed(String file, ArcError error) {
+                public void onAudioRecordingFailed(String file, ArcError error) {
                     Log.d("ZenviRoManager", "onAudioRecordingFailed ,File: " + file + " ,with error: " + error.name());
                     GameApp.getApp().mGLView.queueEvent(new Runnable() {
                         @Override

@@ -16,7 +16,7 @@ import org.ilbc.IlbcCodec;
  */
 public class TiklCodec extends BaseCodec {
 	private static final String TAG = "TiklCodec";
-	public static final int SAMPLE_RATE = 8000;
+	private static final int SAMPLE_RATE = 8000;
 	public static final int FRAME_SAMPLES = IlbcCodec.FRAME_SAMPLES;
 	public static final int FRAME_BYTES = IlbcCodec.FRAME_BYTES;
 	// Device buffers hold this many frames

@@ -12,7 +12,7 @@ public abstract class MediaSender implements Runnable {
 	private static final String TAG = "MediaSender";
 	private static final long SLOT_WAIT_MS = 10000;
 
-	protected final PendingChatMsgDescriptor descriptor;
+	private final PendingChatMsgDescriptor descriptor;
 
 	public MediaSender(PendingChatMsgDescriptor descriptor) {
 		this.descriptor = descriptor;
