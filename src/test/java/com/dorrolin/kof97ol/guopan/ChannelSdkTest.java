@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.tortatix.mini.kof97.FreshProcess.exits;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,6 +24,7 @@ import com.flamingo.sdk.access.GPSDKGamePayment;
 import com.flamingo.sdk.access.GPSDKPlayerInfo;
 import com.flamingo.sdk.access.LocalGPApi;
 import com.tortatix.mini.kof97.FlurryAppManager;
+import com.tortatix.mini.kof97.FreshProcess;
 import com.tortatix.mini.kof97.GameApp;
 import com.tortatix.mini.kof97.JniProxy;
 import com.tortatix.mini.kof97.SystemUIUtil;
@@ -32,8 +34,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
-import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,18 +60,9 @@ public class ChannelSdkTest {
 	private final PrintStream stdout = System.out;
 	private MyGame game;
 
-	/** Robolectric keeps statics between tests: start as a new process with a signed-out SDK. */
 	@Before
 	public void freshProcess() throws Exception {
-		Field start = GameApp.class.getDeclaredField("start");
-		start.setAccessible(true);
-		start.set(null, Boolean.TRUE);
-		Field fileDir = UpdateEngineActivity.class.getDeclaredField("m_FileDir");
-		fileDir.setAccessible(true);
-		fileDir.set(null, null);
-		ChannelPlatformInterfaceImpl.m_agentSDK = null;
-		GPApiFactory.getGPApi().logout();
-		LocalGPApi.setPayAccepted(false);
+		FreshProcess.reset();
 		System.setOut(new PrintStream(out, true, "UTF-8"));
 	}
 
@@ -165,41 +156,6 @@ public class ChannelSdkTest {
 
 	private String printed() throws Exception {
 		return out.toString("UTF-8");
-	}
-
-	/** Thrown instead of ending the JVM when the code calls System.exit. */
-	static class Exited extends SecurityException {
-	}
-
-	private static boolean exits(Runnable r) {
-		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission p) {
-			}
-
-			@Override
-			public void checkPermission(Permission p, Object context) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new Exited();
-			}
-		});
-		try {
-			r.run();
-			return false;
-		} catch (RuntimeException e) {
-			for (Throwable t = e; t != null; t = t.getCause()) {
-				if (t instanceof Exited) {
-					return true;
-				}
-			}
-			throw e;
-		} finally {
-			System.setSecurityManager(old);
-		}
 	}
 
 	@Test

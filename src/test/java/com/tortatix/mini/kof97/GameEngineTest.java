@@ -28,6 +28,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.cocos2dx.lib.Cocos2dxEditText;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class GameEngineTest {
 
+	@Before
+	public void freshProcess() throws Exception {
+		FreshProcess.reset();
+	}
+
 	/** MyGame as the update screen leaves it: result 99999999 handed back, game view built. */
 	private MyGame gameAfterUpdate() throws Exception {
 		ConfigurationInfo gles2 = new ConfigurationInfo();
@@ -46,9 +52,6 @@ public class GameEngineTest {
 		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
 				.setDeviceConfigurationInfo(gles2);
 		MyGame game = Robolectric.buildActivity(MyGame.class).setup().get();
-		// as in a fresh process (the suite shares one): no launch overlay yet, game not initialised
-		GameApp.m_launchView = null;
-		GameApp.IsGameInitOk = false;
 		game.startGame();
 		Intent update = shadowOf(game).getNextStartedActivityForResult().intent;
 		UpdateEngineActivity screen = Robolectric.buildActivity(UpdateEngineActivity.class, update).setup().get();
@@ -117,19 +120,27 @@ public class GameEngineTest {
 		String base = "http://127.0.0.1:" + server.getAddress().getPort();
 		try {
 			MyGame game = gameAfterUpdate();
+			Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 150).putExtra("scale", 200)
+					.putExtra("status", 2);
+			game.sendBroadcast(battery);
+			shadowOf(Looper.getMainLooper()).idle();
 			GameApp.OnPlatformBuyComplet("early");
 			JniProxy.OnJavaCallLuaFunctionByTag("Tag.Early", "x");
 			GameApp.DownloadMyServerInfos(base, "early");
 			waitForLog("DownloadMyServerInfos", " DownloadMyServerInfos code1000");
 
 			GameApp.NotifyInitOK();
+			game.sendBroadcast(battery);
+			shadowOf(Looper.getMainLooper()).idle();
 			GameApp.OnPlatformBuyComplet("order1");
 			JniProxy.OnJavaCallLuaFunctionByTag("Tag.Late", "y");
 			GameApp.DownloadMyServerInfos(base, "late");
 			waitForLog("Cocos2dxLuaJavaBridge", "GlobalSystemInfo.OnDownloadMyServerInfosResult(a:1,b:2) on GLThread");
 			flushGLThread(game);
 
-			assertEquals(List.of("GlobalSystemInfo.OnPlatformBuyComplet(order1) on GLThread",
+			assertEquals(List.of("GlobalSystemInfo.SetAndroidBatteryLevel(level=75) on GLThread",
+					"GlobalSystemInfo.SetAndroidBatteryStatus(status=2) on GLThread",
+					"GlobalSystemInfo.OnPlatformBuyComplet(order1) on GLThread",
 					"Tag.Late(y) on GLThread",
 					"GlobalSystemInfo.OnDownloadMyServerInfosResult(a:1,b:2) on GLThread"), logs("Cocos2dxLuaJavaBridge"));
 			assertEquals(List.of("plat=demo&account=early", "plat=demo&account=late"), queries);

@@ -1,9 +1,9 @@
 package com.tortatix.mini.kof97;
 
+import static com.tortatix.mini.kof97.FreshProcess.exits;
 import static com.tortatix.mini.kof97.ShellStartupTest.app;
 import static com.tortatix.mini.kof97.ShellStartupTest.click;
 import static com.tortatix.mini.kof97.ShellStartupTest.drainStarted;
-import static com.tortatix.mini.kof97.ShellStartupTest.exits;
 import static com.tortatix.mini.kof97.ShellStartupTest.id;
 import static com.tortatix.mini.kof97.ShellStartupTest.idle;
 import static com.tortatix.mini.kof97.ShellStartupTest.launchAgreed;
@@ -22,7 +22,6 @@ import android.Manifest.permission;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
@@ -48,7 +47,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,9 +67,8 @@ public class ShellServicesTest {
 	private static final long DAY = 24 * 60 * 60 * 1000L;
 
 	@Before
-	@After
 	public void freshProcess() throws Exception {
-		new ShellStartupTest().freshProcess();
+		FreshProcess.reset();
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.tortatix.mini.kof97;
 
+import static com.tortatix.mini.kof97.FreshProcess.exits;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -27,12 +28,9 @@ import com.tortatix.mini.view.DialogInvokeNew;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
-import java.security.Permission;
 import java.time.Duration;
 import java.util.Scanner;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,26 +45,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class ShellStartupTest {
 
-	/** Thrown instead of ending the JVM when the code calls System.exit. */
-	static class Exited extends SecurityException {
-	}
-
-	/** Robolectric keeps statics between tests: put back what a new process starts with. */
 	@Before
-	@After
 	public void freshProcess() throws Exception {
-		setStatic(GameApp.class, "start", Boolean.TRUE);
-		setStatic(UpdateEngineActivity.class, "m_FileDir", null);
-		DialogInvokeNew.mNoticedialog = null;
-		LedowebviewActivity.setLockState(false);
-		FlurryAppManager.use_bugly = false;
-		Thread.setDefaultUncaughtExceptionHandler(null);
-	}
-
-	static void setStatic(Class<?> c, String name, Object value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
+		FreshProcess.reset();
 	}
 
 	static Application app() {
@@ -105,38 +86,6 @@ public class ShellStartupTest {
 
 	static void click(Dialog d, String idName) {
 		d.findViewById(id(idName, "id")).performClick();
-	}
-
-	/** True when r ends in System.exit. */
-	static boolean exits(Runnable r) {
-		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission p) {
-			}
-
-			@Override
-			public void checkPermission(Permission p, Object context) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new Exited();
-			}
-		});
-		try {
-			r.run();
-			return false;
-		} catch (RuntimeException e) {
-			for (Throwable t = e; t != null; t = t.getCause()) {
-				if (t instanceof Exited) {
-					return true;
-				}
-			}
-			throw e;
-		} finally {
-			System.setSecurityManager(old);
-		}
 	}
 
 	@Test
@@ -221,7 +170,7 @@ public class ShellStartupTest {
 	@Test
 	public void startGameUnder50MbShowsNoSpaceDialog() throws Exception {
 		MyGame game = launchAgreed();
-		setStatic(UpdateEngineActivity.class, "m_FileDir", "/nonexistent/storage"); // 0 bytes free
+		FreshProcess.setStatic(UpdateEngineActivity.class, "m_FileDir", "/nonexistent/storage"); // 0 bytes free
 		drainStarted();
 		game.startGame();
 		Dialog noSpace = ShadowDialog.getLatestDialog();

@@ -1,12 +1,12 @@
 package com.tortatix.mini.updateengine;
 
+import static com.tortatix.mini.kof97.FreshProcess.exits;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,18 +25,16 @@ import android.widget.TextView;
 import com.dorrolin.kof97ol.guopan.MyGame;
 import com.dorrolin.kof97ol.guopan.R;
 import com.sun.net.httpserver.HttpServer;
+import com.tortatix.mini.kof97.FreshProcess;
 import com.tortatix.mini.kof97.LedoDialog;
 import com.tortatix.mini.stub.UpdateFileServer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -70,11 +67,7 @@ public class UpdaterTest {
 	public void setUp() throws Exception {
 		// the app's AsyncTasks run on this one background thread, so a test can wait for them
 		ShadowPausedAsyncTask.overrideExecutor(tasks);
-		UpdateEngineActivity.cantChangeActivity = false;
-		// FileProvider keeps the folders it first saw; each test has folders of its own
-		Field cache = FileProvider.class.getDeclaredField("sCache");
-		cache.setAccessible(true);
-		((Map<?, ?>) cache.get(null)).clear();
+		FreshProcess.reset();
 	}
 
 	@After
@@ -245,24 +238,7 @@ public class UpdaterTest {
 		waitFor(() -> "100%".equals(text(screen, R.id.textViewPercent)));
 
 		fromNative("NotifyFail");
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			click(dialog("更新失败"), R.id.no);
-			fail("退出 should end the app");
-		} catch (SecurityException e) {
-			assertEquals("exit 0", e.getMessage());
-		} finally {
-			System.setSecurityManager(null);
-		}
+		assertTrue(exits(() -> click(dialog("更新失败"), R.id.no)));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 
 import com.dorrolin.kof97ol.guopan.MyGame;
+import com.tortatix.mini.kof97.FreshProcess;
 import com.tortatix.mini.kof97.SystemUIUtil;
 import com.tortatix.mini.stub.VoiceServer;
 
@@ -41,6 +42,7 @@ public class VoiceNetTest {
 
 	@Before
 	public void gameUpWithVoiceServer() throws Exception {
+		FreshProcess.reset();
 		server = VoiceServer.start(0, 0);
 		System.setProperty("arcvoice.server.BEIJING_GAMING", "127.0.0.1:" + server.getControlPort());
 		// The game view is up (the update screen loaded the game library and handed back 99999999)

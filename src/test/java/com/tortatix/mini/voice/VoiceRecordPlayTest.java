@@ -14,6 +14,7 @@ import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 
 import com.dorrolin.kof97ol.guopan.MyGame;
+import com.tortatix.mini.kof97.FreshProcess;
 import com.tortatix.mini.updateengine.UpdateEngineActivity;
 
 import java.io.File;
@@ -40,7 +41,8 @@ public class VoiceRecordPlayTest {
 	private static long micSample;
 
 	@Before
-	public void gameWithVoiceUp() {
+	public void gameWithVoiceUp() throws Exception {
+		FreshProcess.reset();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);
 		// The microphone delivers samples in real time, as a device's does.
