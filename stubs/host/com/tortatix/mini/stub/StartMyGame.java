@@ -121,7 +121,7 @@ public class StartMyGame {
         StringBuilder screen = new StringBuilder();
         print(top.getWindow().getDecorView(), "   ", screen);
         if (!screen.toString().equals(screens.put(top, screen.toString()))) {
-            System.out.print("== screen " + top.getClass().getSimpleName() + "\n" + screen);
+            System.out.print("== screen " + top.getClass().getSimpleName() + "\n" + (screen.length() > 0 ? screen : "   (blank)\n"));
         }
         if (top.isFinishing() && stack.size() > 1) {
             ActivityController<? extends Activity> done = stack.pop();
