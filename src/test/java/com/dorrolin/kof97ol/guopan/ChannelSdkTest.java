@@ -10,10 +10,7 @@ import static com.tortatix.mini.kof97.FreshProcess.exits;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -91,10 +88,6 @@ public class ChannelSdkTest {
 
 	/** The splash has ended: network check passed, platform created. */
 	private void splashEnded() throws Exception {
-		ConfigurationInfo gles2 = new ConfigurationInfo();
-		gles2.reqGlEsVersion = 0x20000;
-		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-				.setDeviceConfigurationInfo(gles2);
 		Intent splash = launched();
 		shadowOf(game).receiveResult(splash, 12345687, null);
 		idle();

@@ -1,8 +1,17 @@
 package com.tortatix.mini.kof97;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
 import com.dorrolin.kof97ol.guopan.ChannelPlatformInterfaceImpl;
+import com.dorrolin.kof97ol.guopan.MyGame;
 import com.flamingo.sdk.access.GPApiFactory;
 import com.flamingo.sdk.access.LocalGPApi;
 import com.tortatix.mini.updateengine.UpdateEngineActivity;
@@ -10,10 +19,14 @@ import com.tortatix.mini.view.DialogInvokeNew;
 
 import java.lang.reflect.Field;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
 import mobi.normerio.lib.net.ControlRxTx;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Robolectric runs every test in one process: each test starts from what a new process has. */
 public class FreshProcess {
@@ -22,8 +35,12 @@ public class FreshProcess {
 	private static class Exited extends SecurityException {
 	}
 
-	/** Puts back the app's statics (and the SDK stand-in's sign-in) as a new process starts with them. */
+	/** Puts back the app's statics (and the SDK stand-in's sign-in) as a new process starts with them, on a device with OpenGL ES 2.0. */
 	public static void reset() throws Exception {
+		ConfigurationInfo gles2 = new ConfigurationInfo();
+		gles2.reqGlEsVersion = 0x20000;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setDeviceConfigurationInfo(gles2);
 		setStatic(GameApp.class, "gameApp", null);
 		setStatic(GameApp.class, "start", Boolean.TRUE);
 		GameApp.IsGameInitOk = false;
@@ -47,6 +64,21 @@ public class FreshProcess {
 		((Map<?, ?>) getStatic(FileProvider.class, "sCache")).clear();
 		ControlRxTx.getInstance().stopRunning(); // an earlier test's voice connection would reconnect and register
 		Thread.setDefaultUncaughtExceptionHandler(null);
+	}
+
+	/** MyGame as the update screen leaves it: result 99999999 handed back, game view built. */
+	public static MyGame gameAfterUpdate() throws Exception {
+		MyGame game = Robolectric.buildActivity(MyGame.class).setup().get();
+		game.startGame();
+		Intent update = shadowOf(game).getNextStartedActivityForResult().intent;
+		UpdateEngineActivity screen = Robolectric.buildActivity(UpdateEngineActivity.class, update).setup().get();
+		for (int i = 0; i < 300 && !screen.isFinishing(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertEquals(99999999, shadowOf(screen).getResultCode());
+		shadowOf(game).receiveResult(update, 99999999, shadowOf(screen).getResultIntent());
+		return game;
 	}
 
 	public static void setStatic(Class<?> c, String name, Object value) throws Exception {

@@ -7,21 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.dorrolin.kof97ol.guopan.MyGame;
 import com.sun.net.httpserver.HttpServer;
-import com.tortatix.mini.updateengine.UpdateEngineActivity;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -31,7 +26,6 @@ import org.cocos2dx.lib.Cocos2dxEditText;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -43,25 +37,6 @@ public class GameEngineTest {
 	@Before
 	public void freshProcess() throws Exception {
 		FreshProcess.reset();
-	}
-
-	/** MyGame as the update screen leaves it: result 99999999 handed back, game view built. */
-	private MyGame gameAfterUpdate() throws Exception {
-		ConfigurationInfo gles2 = new ConfigurationInfo();
-		gles2.reqGlEsVersion = 0x20000;
-		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-				.setDeviceConfigurationInfo(gles2);
-		MyGame game = Robolectric.buildActivity(MyGame.class).setup().get();
-		game.startGame();
-		Intent update = shadowOf(game).getNextStartedActivityForResult().intent;
-		UpdateEngineActivity screen = Robolectric.buildActivity(UpdateEngineActivity.class, update).setup().get();
-		for (int i = 0; i < 300 && !screen.isFinishing(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		assertEquals(99999999, shadowOf(screen).getResultCode());
-		shadowOf(game).receiveResult(update, 99999999, shadowOf(screen).getResultIntent());
-		return game;
 	}
 
 	/** Waits until everything queued on the game's GL thread so far has run. */
@@ -88,7 +63,7 @@ public class GameEngineTest {
 
 	@Test
 	public void updateEndBuildsGameViewAndInitOkRemovesOverlay() throws Exception {
-		MyGame game = gameAfterUpdate();
+		MyGame game = FreshProcess.gameAfterUpdate();
 
 		ViewGroup frame = (ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
 		assertTrue(frame.getChildAt(0) instanceof Cocos2dxEditText);
@@ -119,7 +94,7 @@ public class GameEngineTest {
 		server.start();
 		String base = "http://127.0.0.1:" + server.getAddress().getPort();
 		try {
-			MyGame game = gameAfterUpdate();
+			MyGame game = FreshProcess.gameAfterUpdate();
 			Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 150).putExtra("scale", 200)
 					.putExtra("status", 2);
 			game.sendBroadcast(battery);
@@ -151,7 +126,7 @@ public class GameEngineTest {
 
 	@Test
 	public void nativeCallbacksReachTheGameLibrary() throws Exception {
-		MyGame game = gameAfterUpdate();
+		MyGame game = FreshProcess.gameAfterUpdate();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE);
 
 		JniProxy.onLogined(0);

@@ -9,13 +9,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -169,10 +167,6 @@ public class UpdaterTest {
 
 	@Test
 	public void updateScreenPlaysCgCopiesAssetsUpdatesAndHandsBackToGame() throws Exception {
-		ConfigurationInfo gles2 = new ConfigurationInfo();
-		gles2.reqGlEsVersion = 0x20000;
-		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-				.setDeviceConfigurationInfo(gles2);
 		serve(SHIPPED);
 		MyGame game = launch();
 		File artres = new File(UpdateEngineActivity.getAssetsOutDir(), "artres");

@@ -8,10 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 
 import com.dorrolin.kof97ol.guopan.MyGame;
@@ -46,10 +43,6 @@ public class VoiceNetTest {
 		server = VoiceServer.start(0, 0);
 		System.setProperty("arcvoice.server.BEIJING_GAMING", "127.0.0.1:" + server.getControlPort());
 		// The game view is up (the update screen loaded the game library and handed back 99999999)
-		ConfigurationInfo gles2 = new ConfigurationInfo();
-		gles2.reqGlEsVersion = 0x20000;
-		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-				.setDeviceConfigurationInfo(gles2);
 		game = Robolectric.buildActivity(MyGame.class).setup().get();
 		game.startGame();
 		Intent update = shadowOf(game).getNextStartedActivityForResult().intent;

@@ -7,19 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 
 import com.dorrolin.kof97ol.guopan.MyGame;
 import com.tortatix.mini.kof97.FreshProcess;
-import com.tortatix.mini.updateengine.UpdateEngineActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,19 +51,7 @@ public class VoiceRecordPlayTest {
 		});
 		micLevel = 0;
 		// The game view is up (the update screen handed back 99999999), then the game inits voice.
-		ConfigurationInfo gles2 = new ConfigurationInfo();
-		gles2.reqGlEsVersion = 0x20000;
-		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-				.setDeviceConfigurationInfo(gles2);
-		MyGame game = Robolectric.buildActivity(MyGame.class).setup().get();
-		game.startGame();
-		Intent update = shadowOf(game).getNextStartedActivityForResult().intent;
-		UpdateEngineActivity screen = Robolectric.buildActivity(UpdateEngineActivity.class, update).setup().get();
-		for (int i = 0; i < 300 && !screen.isFinishing(); i++) {
-			sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		shadowOf(game).receiveResult(update, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		MyGame game = FreshProcess.gameAfterUpdate();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(game.mGLView);
 		ZenviRoManager.use_zenviro = false;
