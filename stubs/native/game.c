@@ -12,7 +12,6 @@ static void log_d(JNIEnv *env, const char *fmt, ...)
 {
 	char buf[8192];
 	va_list ap;
-	size_t n;
 	jclass log;
 	jmethodID d;
 	jstring tag, msg;
@@ -20,15 +19,6 @@ static void log_d(JNIEnv *env, const char *fmt, ...)
 	va_start(ap, fmt);
 	vsnprintf(buf, sizeof(buf), fmt, ap);
 	va_end(ap);
-	/* a cut in the middle of a UTF-8 sequence would not be valid for NewStringUTF */
-	n = strlen(buf);
-	if (n == sizeof(buf) - 1) {
-		while (n > 0 && (buf[n - 1] & 0xC0) == 0x80)
-			n--;
-		if (n > 0 && (buf[n - 1] & 0x80))
-			n--;
-		buf[n] = '\0';
-	}
 
 	log = (*env)->FindClass(env, "android/util/Log");
 	d = (*env)->GetStaticMethodID(env, log, "d", "(Ljava/lang/String;Ljava/lang/String;)I");

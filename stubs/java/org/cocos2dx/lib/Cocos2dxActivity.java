@@ -1,8 +1,7 @@
-package org.cocos2dx.lib;
-
 // Stand-in for the Cocos2d-x engine's Java layer: the activity base class. It only keeps the
 // context; the subclass builds the engine views itself, and nothing here touches the engine or
 // calls a native.
+package org.cocos2dx.lib;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,6 +1,5 @@
-package org.cocos2dx.lib;
-
 // Stand-in for the Cocos2d-x engine's Java layer: the text input view under the GL view.
+package org.cocos2dx.lib;
 
 import android.content.Context;
 import android.widget.EditText;

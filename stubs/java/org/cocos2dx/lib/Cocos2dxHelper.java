@@ -1,7 +1,6 @@
-package org.cocos2dx.lib;
-
 // Stand-in for the Cocos2d-x engine's Java layer: the engine helper. It plays no sound; before
 // init (no engine yet) its calls do nothing.
+package org.cocos2dx.lib;
 
 import android.app.Activity;
 import android.content.Context;

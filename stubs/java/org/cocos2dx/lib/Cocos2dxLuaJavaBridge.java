@@ -1,7 +1,6 @@
-package org.cocos2dx.lib;
-
 // Stand-in for the Cocos2d-x engine's Java layer: the Java-to-Lua bridge. There is no Lua; each
 // call is logged with its function, argument and thread.
+package org.cocos2dx.lib;
 
 import android.util.Log;
 

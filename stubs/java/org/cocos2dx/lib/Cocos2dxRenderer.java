@@ -1,7 +1,6 @@
-package org.cocos2dx.lib;
-
 // Stand-in for the Cocos2d-x engine's Java layer: the renderer. It draws nothing and only keeps
 // the background flag.
+package org.cocos2dx.lib;
 
 import android.util.Log;
 

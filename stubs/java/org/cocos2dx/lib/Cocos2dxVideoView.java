@@ -1,7 +1,6 @@
-package org.cocos2dx.lib;
-
 // Stand-in for the Cocos2d-x engine's Java layer: the video view. It shows no picture; after
 // start() it reports playback completed (event 3) on the main thread, unless stop() comes first.
+package org.cocos2dx.lib;
 
 import android.content.Context;
 import android.media.MediaPlayer;

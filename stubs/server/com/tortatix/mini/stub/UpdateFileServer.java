@@ -2,10 +2,9 @@
  * Stand-in for the game's update/file server: a static file server on 127.0.0.1 that serves the server meta files
  * (serverupdate.meta, serverversion.meta), the forced-update version file and the APK from a folder
  * (stubs/server/updatefiles by default: update/meta/ and update/apk/, as the URL strings in res/ name them).
- * Answers GET with the file, 404 with a short page when there is none, and a byte range
- * ("Range: bytes=N-" or "bytes=N-M") with 206, as AppUpdateService asks when it resumes a download.
- * Start: UpdateFileServer.start(port, folder), or java ... com.tortatix.mini.stub.UpdateFileServer [port] [folder]
- * (port 18080 by default; -Dupdate.server.port also sets it).
+ * Answers GET with the file, 404 with a short page when there is none, and the rest of the file from byte N
+ * ("Range: bytes=N-") with 206, as AppUpdateService asks when it resumes a download.
+ * Start: UpdateFileServer.start(port, folder) (port 18080 by default).
  */
 package com.tortatix.mini.stub;
 
@@ -24,7 +23,7 @@ import java.util.regex.Pattern;
 public class UpdateFileServer {
     public static final int DEFAULT_PORT = 18080;
     public static final String DEFAULT_FOLDER = "stubs/server/updatefiles";
-    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-");
 
     public static HttpServer start(int port, File folder) throws IOException {
         final File root = folder.getCanonicalFile();
@@ -57,24 +56,16 @@ public class UpdateFileServer {
         }
         long length = file.length();
         long from = 0;
-        long to = length - 1;
         int code = 200;
         String range = exchange.getRequestHeaders().getFirst("Range");
         Matcher m = range == null ? null : RANGE.matcher(range.trim());
         if (m != null && m.matches()) {
             from = Long.parseLong(m.group(1));
-            if (!m.group(2).isEmpty())
-                to = Math.min(to, Long.parseLong(m.group(2)));
-            if (from >= length || from > to) {
-                exchange.getResponseHeaders().set("Content-Range", "bytes */" + length);
-                exchange.sendResponseHeaders(416, -1);
-                return;
-            }
-            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + length);
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (length - 1) + "/" + length);
             code = 206;
         }
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
-        long count = to - from + 1;
+        long count = length - from;
         exchange.sendResponseHeaders(code, count == 0 ? -1 : count);
         try (RandomAccessFile in = new RandomAccessFile(file, "r"); OutputStream out = exchange.getResponseBody()) {
             in.seek(from);
@@ -87,12 +78,5 @@ public class UpdateFileServer {
                 count -= n;
             }
         }
-    }
-
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("update.server.port", DEFAULT_PORT);
-        File folder = new File(args.length > 1 ? args[1] : DEFAULT_FOLDER);
-        start(port, folder);
-        System.out.println("update file server on http://127.0.0.1:" + port + "/ serving " + folder.getAbsolutePath());
     }
 }

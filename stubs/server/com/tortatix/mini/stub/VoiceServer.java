@@ -2,11 +2,10 @@
  * Stand-in for the voice service (control + storage server) that ControlRxTx talks to. Control: TCP, Java-serialised
  * TiklMessages both ways; acks a RegisterReq carrying a number and a token, answers storage requests with upload slots
  * (StorageRespS) on its own HTTP store, unregister and session-state requests (no call sessions exist here).
- * Store: PUT or POST to a slot's putUrl stores the body (once, with the slot's token), GET of its getUrl serves it,
- * 404 for unknown keys. Files are kept in memory.
- * Start: VoiceServer.start(controlPort, storePort) (0 picks free ports), or
- * java ... com.tortatix.mini.stub.VoiceServer [controlPort] [storePort] (18090 and 18091 by default; also
- * -Dvoice.server.port / -Dvoice.store.port). The app finds it through -Darcvoice.server.BEIJING_GAMING=host:port.
+ * Store: a slot's upload and download URL are the same store URL; PUT stores the body, GET serves it, 404 for
+ * unknown keys. Files are kept in memory.
+ * Start: VoiceServer.start(controlPort, storePort) (0 picks free ports; 18090 and 18091 by default).
+ * The app finds it through -Darcvoice.server.BEIJING_GAMING=host:port.
  */
 package com.tortatix.mini.stub;
 
@@ -25,6 +24,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import mobi.normerio.lib.wire.control.ControlReq;
@@ -39,8 +39,8 @@ public class VoiceServer {
 
     private final ServerSocket control;
     private final HttpServer store;
+    private final ExecutorService pool = Executors.newCachedThreadPool(r -> daemon(r, "voice-store"));
     private final String storeBase;
-    private final Map<String, String> uploadTokens = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
 
@@ -56,7 +56,7 @@ public class VoiceServer {
                 exchange.close();
             }
         });
-        store.setExecutor(Executors.newCachedThreadPool(r -> daemon(r, "voice-store")));
+        store.setExecutor(pool);
         control = new ServerSocket(controlPort, 50, loopback);
         storeBase = "http://" + loopback.getHostAddress() + ":" + store.getAddress().getPort() + "/voice/";
     }
@@ -87,6 +87,7 @@ public class VoiceServer {
             }
         }
         store.stop(0);
+        pool.shutdown();
     }
 
     private static Thread daemon(Runnable r, String name) {
@@ -127,10 +128,8 @@ public class VoiceServer {
                         StorageRespS resp = new StorageRespS();
                         resp.pairs = new StorageRespS.UrlPair[registered ? req.count : 0];
                         for (int i = 0; i < resp.pairs.length; i++) {
-                            String key = UUID.randomUUID().toString();
-                            String token = UUID.randomUUID().toString();
-                            uploadTokens.put(key, token);
-                            resp.pairs[i] = new StorageRespS.UrlPair(storeBase + key + "?token=" + token, storeBase + key);
+                            String url = storeBase + UUID.randomUUID();
+                            resp.pairs[i] = new StorageRespS.UrlPair(url, url);
                         }
                         reply = resp;
                     } else if (req.type == ControlReq.UNREGISTER) {
@@ -161,36 +160,19 @@ public class VoiceServer {
 
     private void serveStore(HttpExchange exchange) throws IOException {
         String key = exchange.getRequestURI().getPath().substring("/voice/".length());
-        String method = exchange.getRequestMethod();
-        if ("PUT".equals(method) || "POST".equals(method)) {
-            String query = exchange.getRequestURI().getQuery();
-            String token = uploadTokens.get(key);
-            if (token == null || !("token=" + token).equals(query)) {
-                exchange.sendResponseHeaders(403, -1);
-                return;
-            }
+        if ("PUT".equals(exchange.getRequestMethod())) {
             files.put(key, exchange.getRequestBody().readAllBytes());
-            uploadTokens.remove(key);
             exchange.sendResponseHeaders(200, -1);
-        } else if ("GET".equals(method)) {
-            byte[] data = files.get(key);
-            if (data == null) {
-                exchange.sendResponseHeaders(404, -1);
-                return;
-            }
-            exchange.sendResponseHeaders(200, data.length == 0 ? -1 : data.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(data);
-            }
-        } else {
-            exchange.sendResponseHeaders(405, -1);
+            return;
         }
-    }
-
-    public static void main(String[] args) throws IOException {
-        int controlPort = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("voice.server.port", DEFAULT_CONTROL_PORT);
-        int storePort = args.length > 1 ? Integer.parseInt(args[1]) : Integer.getInteger("voice.store.port", DEFAULT_STORE_PORT);
-        VoiceServer server = start(controlPort, storePort);
-        System.out.println("voice server: control on port " + server.getControlPort() + ", store at " + server.storeBase);
+        byte[] data = files.get(key);
+        if (data == null) {
+            exchange.sendResponseHeaders(404, -1);
+            return;
+        }
+        exchange.sendResponseHeaders(200, data.length == 0 ? -1 : data.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(data);
+        }
     }
 }

@@ -8,10 +8,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Iterator;
-
-import org.json.JSONObject;
 
 /**
  * 在后台线程里以 GET 请求 url, 在 UI 线程里把结果交给监听者
@@ -19,12 +15,10 @@ import org.json.JSONObject;
 public class KnightAsyncHttpGetTask extends AsyncTask<Void, Void, String> {
 
     private String m_strUrl;
-    private String m_strParams;
     private KnightNetTaskListener m_Listener;
 
     public KnightAsyncHttpGetTask(String strUrl, String jsonParams, KnightNetTaskListener listener) {
         m_strUrl = strUrl;
-        m_strParams = jsonParams;
         m_Listener = listener;
     }
 
@@ -33,15 +27,7 @@ public class KnightAsyncHttpGetTask extends AsyncTask<Void, Void, String> {
         HttpURLConnection conn = null;
         InputStream is = null;
         try {
-            // 参数(json)拼到url后面
-            String strUrl = m_strUrl;
-            JSONObject jsonParams = new JSONObject(m_strParams);
-            Iterator<String> keys = jsonParams.keys();
-            while (keys.hasNext()) {
-                String key = keys.next();
-                strUrl += (strUrl.contains("?") ? "&" : "?") + URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(jsonParams.getString(key), "UTF-8");
-            }
-            conn = (HttpURLConnection) new URL(strUrl).openConnection();
+            conn = (HttpURLConnection) new URL(m_strUrl).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(20000);
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {

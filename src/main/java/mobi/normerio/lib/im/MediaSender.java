@@ -10,7 +10,6 @@ import mobi.normerio.lib.wire.control.StorageRespS;
  */
 public abstract class MediaSender implements Runnable {
 	private static final String TAG = "MediaSender";
-	private static final long SLOT_WAIT_MS = 10000;
 
 	private final PendingChatMsgDescriptor descriptor;
 
@@ -19,12 +18,12 @@ public abstract class MediaSender implements Runnable {
 	}
 
 	/**
-	 * Uploads the file to a storage slot and returns the slot, or null on any failure. With
-	 * waitForSlot a missing slot is asked for and waited for; otherwise only a fetched one is used.
+	 * Uploads the file to a storage slot and returns the slot, or null on any failure. waitForSlot
+	 * is unused here.
 	 */
 	protected StorageRespS.UrlPair upload(String filePath, boolean waitForSlot) {
 		descriptor.isRunning();
-		StorageRespS.UrlPair pair = UrlManager.INSTANCE.getStorage(waitForSlot, SLOT_WAIT_MS);
+		StorageRespS.UrlPair pair = UrlManager.INSTANCE.getStorage();
 		if (pair == null) {
 			descriptor.failedGettingUrl();
 			return null;

@@ -68,17 +68,12 @@ public class TiklAudioFilePlayer implements Runnable
 		boolean played = false;
 		try
 		{
-			// A missing, empty or cut-off file is not a recording.
-			long length = readFile.length();
-			if (!readFile.isFile() || length == 0 || length % TiklCodec.FRAME_BYTES != 0)
-				throw new IllegalArgumentException("not a recording: " + readFilePath);
-
 			DataInputStream iStream = new DataInputStream(new BufferedInputStream(new FileInputStream(readFile)));
 			try
 			{
 				codec.startPlayer();
 				byte[] frame = new byte[TiklCodec.FRAME_BYTES];
-				for (long frames = length / TiklCodec.FRAME_BYTES; frames > 0 && keepPlaying; frames--)
+				for (long frames = readFile.length() / TiklCodec.FRAME_BYTES; frames > 0 && keepPlaying; frames--)
 				{
 					iStream.readFully(frame);
 					codec.playFrame(frame, 0);

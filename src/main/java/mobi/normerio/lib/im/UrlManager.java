@@ -14,6 +14,7 @@ public enum UrlManager {
     INSTANCE;
 
     private static final String TAG = "UrlManager";
+    private static final long SLOT_WAIT_MS = 10000;
     private final LinkedList<StorageRespS.UrlPair> slots = new LinkedList<StorageRespS.UrlPair>();
 
     /**
@@ -32,14 +33,14 @@ public enum UrlManager {
     }
 
     /**
-     * A fetched slot, else (if wait and the server is reachable) one asked for now and waited for
-     * up to timeoutMs; null when none came.
+     * A fetched slot, else (if the server is reachable) one asked for now and waited for up to
+     * 10 s; null when none came.
      */
-    synchronized StorageRespS.UrlPair getStorage(boolean wait, long timeoutMs) {
-        if (slots.isEmpty() && wait && ControlRxTx.getInstance().isServerContacted()) {
+    synchronized StorageRespS.UrlPair getStorage() {
+        if (slots.isEmpty() && ControlRxTx.getInstance().isServerContacted()) {
             requestStorage(1);
-            long end = System.currentTimeMillis() + timeoutMs;
-            for (long left = timeoutMs; slots.isEmpty() && left > 0; left = end - System.currentTimeMillis()) {
+            long end = System.currentTimeMillis() + SLOT_WAIT_MS;
+            for (long left = SLOT_WAIT_MS; slots.isEmpty() && left > 0; left = end - System.currentTimeMillis()) {
                 try {
                     wait(left);
                 } catch (InterruptedException e) {
