@@ -2,12 +2,8 @@ package mobi.normerio.lib.serverproxy;
 
 import android.util.Log;
 
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.TimeUnit;
-
 import mobi.normerio.lib.net.ControlRxTx;
+import mobi.normerio.lib.system.BackgroundRunner;
 
 /**
  * Keeps the control connection up while ControlRxTx is enabled, reconnecting after a pause
@@ -19,14 +15,6 @@ public enum PersistentConnectionThreadPool {
     private static final String TAG = "PersistentConnection";
     private static final long RECONNECT_DELAY_MS = 3000;
 
-    private final ScheduledExecutorService pool = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable r) {
-            Thread t = new Thread(r, "ControlRxTx-connection");
-            t.setDaemon(true);
-            return t;
-        }
-    });
     private boolean active = false;
 
     private final Runnable connection = new Runnable() {
@@ -39,7 +27,7 @@ public enum PersistentConnectionThreadPool {
             }
             synchronized (PersistentConnectionThreadPool.this) {
                 if (ControlRxTx.getInstance().isRunningEnabled()) {
-                    pool.schedule(this, RECONNECT_DELAY_MS, TimeUnit.MILLISECONDS);
+                    BackgroundRunner.runWithDelay(this, RECONNECT_DELAY_MS);
                 } else {
                     active = false;
                 }
@@ -48,12 +36,12 @@ public enum PersistentConnectionThreadPool {
     };
 
     /**
-     * Returns at once; the connection runs on the pool's thread.
+     * Returns at once; the connection runs on a background thread, one at a time.
      */
     public synchronized void stayConnected() {
         if (!active) {
             active = true;
-            pool.execute(connection);
+            BackgroundRunner.run(connection);
         }
     }
 }
