@@ -1,6 +1,6 @@
 /*
  * Stand-in for the native game library (libgame.so): there is no engine or Lua. Each native that
- * the Java side calls (JniProxy, ZenviRoManager, IFlyTekManager) logs what it is handed through
+ * the Java side calls (JniProxy, ZenviRoManager) logs what it is handed through
  * android.util.Log, tag "libgame".
  */
 #include <jni.h>
@@ -122,15 +122,4 @@ Java_com_tortatix_mini_voice_ZenviRoManager_onStartRecord(JNIEnv *env, jclass cl
 	const char *f = str_get(env, fileName);
 	log_d(env, "onStartRecord(%s, %d)", f, nIs);
 	str_release(env, fileName, f);
-}
-
-/* com.tortatix.mini.voice.IFlyTekManager */
-
-JNIEXPORT void JNICALL
-Java_com_tortatix_mini_voice_IFlyTekManager_onRecognize(JNIEnv *env, jclass cls, jstring word, jstring voiceFileName, jint nIs)
-{
-	const char *w = str_get(env, word), *f = str_get(env, voiceFileName);
-	log_d(env, "onRecognize(%s, %s, %d)", w, f, nIs);
-	str_release(env, word, w);
-	str_release(env, voiceFileName, f);
 }

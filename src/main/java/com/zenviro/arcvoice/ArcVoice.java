@@ -8,6 +8,7 @@ import com.zenviro.arcvoice.client.VoiceManager;
 import mobi.normerio.lib.im.DirectMediaReceiver;
 import mobi.normerio.lib.im.DirectMediaSender;
 import mobi.normerio.lib.system.BackgroundRunner;
+import mobi.normerio.lib.wire.control.ChatMessage;
 
 /**
  * The SDK's entry point for the app. Every call returns at once; results arrive on the handlers
@@ -15,8 +16,6 @@ import mobi.normerio.lib.system.BackgroundRunner;
  */
 public class ArcVoice {
     private static final ArcVoice instance = new ArcVoice();
-    // Media type of a downloaded voice message (VOICE_SPEEX)
-    private static final int VOICE_MEDIA_TYPE = 11;
 
     private ArcVoice() {}
 
@@ -46,6 +45,6 @@ public class ArcVoice {
      * The file is written exactly at destPath.
      */
     public void downloadArcAudioFile(String url, String destPath) {
-        BackgroundRunner.run(new DirectMediaReceiver(url, destPath, VOICE_MEDIA_TYPE));
+        BackgroundRunner.run(new DirectMediaReceiver(url, destPath, ChatMessage.MediaType.VOICE_SPEEX));
     }
 }

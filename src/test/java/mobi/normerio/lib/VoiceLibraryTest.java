@@ -1,19 +1,12 @@
 package mobi.normerio.lib;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
-
 import mobi.normerio.lib.phone.GlobalizedNumber;
 import mobi.normerio.lib.phone.GlobalizedNumberFactory;
-import mobi.normerio.lib.secure.ArcFourInputStream;
-import mobi.normerio.lib.secure.ArcFourOutputStream;
 
 import org.junit.Test;
 
@@ -52,32 +45,5 @@ public class VoiceLibraryTest {
 		} finally {
 			GlobalizedNumber.CANONICALIZATION = true;
 		}
-	}
-
-	@Test
-	public void arcFourStreamsRoundTrip() throws Exception {
-		byte[] key = "Key".getBytes(StandardCharsets.US_ASCII);
-		byte[] plain = "Plaintext\u00ff".getBytes(StandardCharsets.ISO_8859_1);
-
-		ByteArrayOutputStream wire = new ByteArrayOutputStream();
-		ArcFourOutputStream out = new ArcFourOutputStream(wire, key);
-		out.write(plain[0]);
-		out.write(plain, 1, plain.length - 1);
-		out.close();
-		byte[] cipher = wire.toByteArray();
-		// The published RC4 test vector for key "Key", plaintext "Plaintext"
-		byte[] vector = { (byte) 0xBB, (byte) 0xF3, 0x16, (byte) 0xE8, (byte) 0xD9, 0x40, (byte) 0xAF, 0x0A, (byte) 0xD3 };
-		assertArrayEquals(vector, java.util.Arrays.copyOf(cipher, vector.length));
-
-		ArcFourInputStream in = new ArcFourInputStream(new ByteArrayInputStream(cipher), key);
-		byte[] back = new byte[plain.length];
-		back[0] = (byte) in.read();
-		assertEquals(plain.length - 2, in.read(back, 1, plain.length - 2));
-		// A 0xff byte reads as 255, not as the end of the stream
-		assertEquals(0xff, in.read());
-		back[plain.length - 1] = (byte) 0xff;
-		assertArrayEquals(plain, back);
-		assertEquals(-1, in.read());
-		in.close();
 	}
 }

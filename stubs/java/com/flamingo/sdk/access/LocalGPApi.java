@@ -145,7 +145,7 @@ public class LocalGPApi implements IGPApi {
     public void queryCertInfo(final IGPQueryCertInfoObsv observer) {
         final GPQueryCertResult result = new GPQueryCertResult();
         final GPQueryCertInfo info = new GPQueryCertInfo();
-        result.mErrCode = mLogin ? 0 : 1;
+        result.mErrCode = 0;
         info.mHasCertified = false;
         info.mAge = 0;
         mMainHandler.post(new Runnable() {

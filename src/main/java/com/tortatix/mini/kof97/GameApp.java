@@ -46,6 +46,7 @@ import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Properties;
@@ -870,8 +871,8 @@ public abstract class GameApp extends Cocos2dxActivity {
 	}
 
 	/**
-	 * Each pair of uppercase hex digits becomes one byte, so "0A1B" gives 0x0A 0x1B. Input of odd
-	 * length throws at charAt(i+1).
+	 * Each pair of hex digits, in either case, becomes one char of that byte's value, so "0a1B"
+	 * gives the chars 0x0A 0x1B. Input of odd length throws at charAt(i+1).
 	 */
 	public static String decodeMac(String bytes) {  
         ByteArrayOutputStream baos = new ByteArrayOutputStream(bytes.length() / 2);  
@@ -879,12 +880,12 @@ public abstract class GameApp extends Cocos2dxActivity {
         for (int i = 0; i < bytes.length(); i += 2){  
             char ca=bytes.charAt(i);
             char cb=bytes.charAt(i+1);
-            int index=hexString.indexOf(ca) << 4;
-            index|=hexString.indexOf(cb);
+            int index=hexString.indexOf(Character.toUpperCase(ca)) << 4;
+            index|=hexString.indexOf(Character.toUpperCase(cb));
         	
             baos.write(index);  
         }  
-        return (new String(baos.toByteArray()));  
+        return (new String(baos.toByteArray(), Charset.forName("ISO-8859-1")));  
     }  
 	
 	//得到可用的内存大小（MB）

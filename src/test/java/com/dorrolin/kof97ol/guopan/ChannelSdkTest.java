@@ -185,6 +185,11 @@ public class ChannelSdkTest {
 		assertFalse(JniProxy.getUserID().isEmpty());
 		assertEquals(sdk().getLoginUin(), JniProxy.getUserID());
 		assertEquals(sdk().getLoginToken(), JniProxy.getSessionId());
+
+		JniProxy.autoLogin(); // the successful login armed one replay, as 256
+		JniProxy.autoLogin();
+		await(() -> natives().contains("nativeOnLogined(256)"));
+		assertEquals(1, natives().stream().filter("nativeOnLogined(256)"::equals).count());
 	}
 
 	@Test
@@ -207,11 +212,11 @@ public class ChannelSdkTest {
 	public void realNameIsQueriedAfterLogin() throws Exception {
 		gameView();
 		assertTrue(JniProxy.IsSupportRealName());
-		// a query the SDK cannot answer (nobody signed in) counts as a certified adult
+		// nobody signed in: not certified, and the cert window cannot open
 		((PluginUser) FendeBexAgent.getAgent().getUserPlugin()).invokeQueryCertInfo();
 		idle();
-		assertTrue(JniProxy.IsRealName());
-		assertEquals(20, JniProxy.GetRealNameAge());
+		assertFalse(JniProxy.IsRealName());
+		assertTrue(printed().contains("调起实名弹窗失败"));
 
 		login();
 		assertFalse(JniProxy.IsRealName());

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -30,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 3: the game view after the update screen, Lua-bound calls and native callbacks. */
+/** Issue 3: the game view after the update screen, Lua-bound calls and the device MAC. */
 @RunWith(RobolectricTestRunner.class)
 public class GameEngineTest {
 
@@ -125,18 +127,15 @@ public class GameEngineTest {
 	}
 
 	@Test
-	public void nativeCallbacksReachTheGameLibrary() throws Exception {
+	public void macAddressReachesTheGameLibraryAsBytes() throws Exception {
 		MyGame game = FreshProcess.gameAfterUpdate();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE);
-
-		JniProxy.onLogined(0);
-		JniProxy.autoLogin();
-		JniProxy.autoLogin();
-		JniProxy.onLogout();
-		flushGLThread(game);
+		WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+		WifiInfo info = wifi.getConnectionInfo();
+		shadowOf(info).setMacAddress("a4:5e:60:e1:23:45"); // as Android reports it, in lower case
+		shadowOf(wifi).setConnectionInfo(info);
 		game.setMacAddress();
 
-		assertEquals(List.of("nativeOnLogined(0)", "nativeOnLogined(256)", "nativeOnLogout()",
-				"nativeSetMAC(020000000000)"), logs("libgame"));
+		assertEquals(List.of("nativeSetMAC(A45E60E12345)"), logs("libgame"));
 	}
 }

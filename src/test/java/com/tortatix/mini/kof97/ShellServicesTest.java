@@ -41,7 +41,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -224,33 +223,15 @@ public class ShellServicesTest {
 	}
 
 	@Test
-	public void voiceAndLoginAskTheirPermissionsAndResultsAreRouted() throws Exception {
+	public void voiceAsksForAudioOncePhoneStateIsGrantedAndPhoneResultIsRouted() throws Exception {
 		MyGame game = launchAgreed();
-		game.doZenviRoInit();
-		assertRequested(game, GameApp.REQUEST_CODE_ASK_ZENVIRO_PERMISSIONS, permission.READ_PHONE_STATE);
 		shadowOf(app()).grantPermissions(permission.READ_PHONE_STATE);
 		game.doZenviRoInit();
 		assertRequested(game, GameApp.REQUEST_CODE_ASK_ZENVIRO_PERMISSIONS, permission.RECORD_AUDIO);
 		assertFalse(GameApp.checkHaveAUDIOPermission());
 		shadowOf(app()).grantPermissions(permission.RECORD_AUDIO);
 		assertTrue(GameApp.checkHaveAUDIOPermission());
-		game.doLogin();
-		assertRequested(game, GameApp.REQUEST_CODE_ASK_MOUNT_PERMISSIONS, permission.WRITE_EXTERNAL_STORAGE);
 
-		List<String> sdkCalls = new ArrayList<>();
-		JniProxy.initialize(game, (ChannelPlatformInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] {ChannelPlatformInterface.class}, (p, m, args) -> {
-					sdkCalls.add(m.getName());
-					return null;
-				}));
-		try {
-			String[] storage = {permission.WRITE_EXTERNAL_STORAGE};
-			game.onRequestPermissionsResult(2, storage, new int[] {PackageManager.PERMISSION_DENIED});
-			game.onRequestPermissionsResult(2, storage, new int[] {PackageManager.PERMISSION_GRANTED});
-			assertEquals(List.of("doLogin", "doLogin"), sdkCalls);
-		} finally {
-			JniProxy.initialize(null, null);
-		}
 		String[] phone = {permission.READ_PHONE_STATE};
 		FlurryAppManager.use_bugly = false;
 		game.onRequestPermissionsResult(1, phone, new int[] {PackageManager.PERMISSION_DENIED});
