@@ -7,9 +7,11 @@ import android.util.Log;
 
 import com.tortatix.mini.updateengine.UpdateEngineActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Static helpers for the game activity: the game library load, the library path and the shell's
@@ -63,6 +65,17 @@ public class SystemUIUtil {
 			c.close();
 		} catch (IOException e) {
 		}
+	}
+
+	/** Reads the stream to its end as UTF-8 text; the caller closes it. */
+	public static String readString(InputStream is) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int len = 0;
+		while ((len = is.read(buffer)) > 0) {
+			out.write(buffer, 0, len);
+		}
+		return out.toString("UTF-8");
 	}
 
 	/**

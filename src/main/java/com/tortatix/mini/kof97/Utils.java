@@ -3,7 +3,6 @@ package com.tortatix.mini.kof97;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -32,13 +31,7 @@ public class Utils {
 		InputStream is = null;
 		try {
 			is = GameApp.getApp().getAssets().open(assetName);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int len = 0;
-			while ((len = is.read(buffer)) > 0) {
-				out.write(buffer, 0, len);
-			}
-			return out.toString("UTF-8");
+			return SystemUIUtil.readString(is);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "";

@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 
 import com.tortatix.mini.kof97.SystemUIUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -34,13 +33,7 @@ public class KnightAsyncHttpGetTask extends AsyncTask<Void, Void, String> {
                 return null;
             }
             is = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte buffer[] = new byte[4096];
-            int len = 0;
-            while ((len = is.read(buffer)) > 0) {
-                out.write(buffer, 0, len);
-            }
-            return out.toString("UTF-8");
+            return SystemUIUtil.readString(is);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
