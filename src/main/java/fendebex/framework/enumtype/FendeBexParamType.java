@@ -6,5 +6,6 @@ public enum FendeBexParamType {
 	kParamTypeInt,
 	kParamTypeDouble,
 	kParamTypeBool,
-	kParamTypeString
+	kParamTypeString,
+	kParamTypeStringMap
 }

@@ -38,6 +38,7 @@ public final class FendeBexParam {
 		this._strValue = _strValue;
 	}
 		public FendeBexParam(HashMap<String,String>  _strValue) {
+		this._type = FendeBexParamType.kParamTypeStringMap;
 		// The field is always null on a new object, so a fresh map is always made.
 		if (_strMapValue == null) {
 			_strMapValue= new HashMap<String, String>();

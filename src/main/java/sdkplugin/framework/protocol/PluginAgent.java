@@ -40,7 +40,7 @@ public final class PluginAgent extends FendeBexAgent {
 	
 	 @Override
 	    public String getSDKVersion() {
-		return mIGPApi.getVersion();
+		return GPApiFactory.getGPApi().getVersion();
 	}
 	
 	@Override

@@ -2,6 +2,7 @@ package sdkplugin.framework.protocol;
 
 import android.util.Log;
 
+import com.flamingo.sdk.access.GPApiFactory;
 import com.flamingo.sdk.access.GPPayResult;
 import com.flamingo.sdk.access.GPSDKGamePayment;
 import com.flamingo.sdk.access.IGPPayObsv;
@@ -18,8 +19,7 @@ public final class PluginIAP extends OnlySDKIAP {
 
     @Override
     public String getPluginVersion() {
-        // Needs PluginAgent.mIGPApi to be set by initSDK first.
-        return PluginAgent.mIGPApi.getVersion();
+        return GPApiFactory.getGPApi().getVersion();
     }
     
     @Override
@@ -225,8 +225,10 @@ public final class PluginIAP extends OnlySDKIAP {
             }
         }
         
-        final String item_num_final = str_itemCnt;
-        final String price_final = str_totalPay;
+        // Price and count are parsed here, on the caller's thread, so missing or malformed values
+        // throw to the caller and nothing is sent.
+        final int item_num_final = Integer.parseInt(str_itemCnt);
+        final float price_final = Float.parseFloat(str_totalPay);
         final String item_id_final = str_itemId;
         final String server_id_final = str_serviceId;
         // A missing orderNo is sent as an empty serial number.
@@ -258,17 +260,14 @@ public final class PluginIAP extends OnlySDKIAP {
             Integer.valueOf(str_roleLevel).intValue();
         }
         
-        // The payment is built and sent on the UI thread, so a throw inside run happens there
-        // rather than in the caller.
+        // The payment is built and sent on the UI thread.
         _activity.runOnUiThread(new Runnable() {
             public void run() {
                 GPSDKGamePayment payment = new GPSDKGamePayment();
                 payment.mPaymentDes = item_name_final;
                 payment.mItemName = item_name_final;
-                // Values skipped by the checks above are parsed again here. An empty itemNum, for
-                // example, throws NumberFormatException at this point.
-                payment.mItemPrice = Float.parseFloat(price_final);
-                payment.mItemCount = Integer.parseInt(item_num_final);
+                payment.mItemPrice = price_final;
+                payment.mItemCount = item_num_final;
                 payment.mCurrentActivity = _activity;
                 payment.mSerialNumber = order_no_final;
                 //待支付的商品在游戏内的id

@@ -2,6 +2,8 @@ package sdkplugin.framework.protocol;
 
 import android.util.Log;
 
+import com.flamingo.sdk.access.GPApiFactory;
+
 import java.util.HashMap;
 
 import fendebex.framework.enumtype.ShareType;
@@ -15,8 +17,7 @@ public final class PluginShare extends FendeBexShare {
     
     @Override
     public String getPluginVersion() {
-        // Needs PluginAgent.mIGPApi to be set by initSDK first.
-        return PluginAgent.mIGPApi.getVersion();
+        return GPApiFactory.getGPApi().getVersion();
     }
     
     @Override

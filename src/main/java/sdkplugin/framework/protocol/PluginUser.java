@@ -38,7 +38,7 @@ public final class PluginUser extends FendeBexUser {
 
 	@Override
 	public String getPluginVersion() {
-		return PluginAgent.mIGPApi.getVersion();
+		return GPApiFactory.getGPApi().getVersion();
 	}
 
 	@Override
@@ -286,7 +286,7 @@ public final class PluginUser extends FendeBexUser {
 
 		GPSDKPlayerInfo playerInfo = new GPSDKPlayerInfo();
 		String strRolename = extraInfo.get("roleName");
-		String[] nameWithBalance = strRolename.split("_");
+		String[] nameWithBalance = strRolename.split("_(?=\\d+(\\.\\d+)?$)"); // "name_balance"
 
 		/** 玩家等级 */
 		playerInfo.mGameLevel = extraInfo.get("roleLevel");

@@ -156,6 +156,7 @@ public class ChannelSdkTest {
 		splashEnded();
 		assertNotNull(game.m_platform); // network up: platform created, its SDK init waits for the game view
 		assertFalse(game.isInitSDKSuccess());
+		assertEquals(sdk().getVersion(), FendeBexAgent.getAgent().getSDKVersion()); // before the api is handed over
 		FlurryAppManager.use_bugly = false;
 		updateEnded(); // postinitializeGame: the SDK hands over its api, then answers the init
 		assertTrue(game.isInitSDKSuccess());
@@ -257,6 +258,12 @@ public class ChannelSdkTest {
 		assertEquals("", p.mPlayerNickName); // keys after the missing roleName are left empty
 		assertEquals("", p.mPlayerId);
 
+		Thread gl = new Thread(() -> GameApp.purchaseWithJson(json.replace("\"x\"", "\"7\"").replace("\"price\":\"6\",", "")));
+		gl.start(); // as the game calls it, off the main thread
+		gl.join();
+		idle(); // no price: the purchase fails, nothing is sent
+		assertSame(p, sdk().mLastPayment);
+
 		LocalGPApi.setPayAccepted(true);
 		GameApp.purchaseWithJson(json.replace("\"x\"", "\"7\""));
 		idle();
@@ -290,6 +297,13 @@ public class ChannelSdkTest {
 		assertEquals("Kyo", info.mPlayerNickName);
 		GameApp.transferExtendDataToSDK("5", "Kyo", "32", "3", "2", "0", "camp", "createRole");
 		assertEquals(102, sdk().mLastPlayerInfo.mType);
+
+		JniProxy.submitExtendDataToSDK(1, "Kyo_Kusanagi_7", 30, 2, "S2"); // only a number after the last "_" is the balance
+		assertEquals("Kyo_Kusanagi", sdk().mLastPlayerInfo.mPlayerNickName);
+		assertEquals(7f, sdk().mLastPlayerInfo.mBalance, 0);
+		JniProxy.submitExtendDataToSDK(1, "Kyo_Kusanagi", 30, 2, "S2");
+		assertEquals("Kyo_Kusanagi", sdk().mLastPlayerInfo.mPlayerNickName);
+		assertEquals(0f, sdk().mLastPlayerInfo.mBalance, 0);
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import mobi.normerio.lib.net.ControlRxTx;
+import sdkplugin.framework.protocol.PluginAgent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +54,7 @@ public class FreshProcess {
 		JniProxy.initialize(null, null);
 		JniProxy.setAutoLogin(false);
 		JniProxy.usePlatformExit = false;
+		PluginAgent.mIGPApi = null;
 		FlurryAppManager.use_bugly = false;
 		FlurryAppManager.setIsFirstInstallGame(false);
 		((List<?>) getStatic(FlurryAppManager.class, "onceArray")).clear();
