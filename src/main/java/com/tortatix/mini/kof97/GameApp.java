@@ -15,6 +15,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
@@ -120,13 +121,15 @@ public abstract class GameApp extends Cocos2dxActivity {
 	private Handler m_app_handler = null;
 	
 	/**
-	 * The static reference is set in the constructor, so getApp returns the newest instance even
-	 * before its onCreate runs.
+	 * The first instance sets the static reference in its constructor, so getApp returns it even
+	 * before its onCreate runs. A relaunch's duplicate, which finishes in onCreate, leaves it be.
 	 */
 	public GameApp()
 	{
-		gameApp = this;
-		SystemUIUtil.setActivity(gameApp);
+		if (gameApp == null) {
+			gameApp = this;
+			SystemUIUtil.setActivity(gameApp);
+		}
 	}
 	
 	public boolean isCheckNetworkOK()
@@ -761,10 +764,15 @@ public abstract class GameApp extends Cocos2dxActivity {
 	}
 
 	/**
-	 * Destroying this activity ends the whole process, and nothing after System.exit runs.
+	 * Destroying the running game ends the whole process, and nothing after System.exit runs. A
+	 * relaunch's duplicate ends alone.
 	 */
 	@Override
 	protected void onDestroy() {
+		if (getApp() != this) {
+			super.onDestroy();
+			return;
+		}
 			FlurryAppManager.log("GA_onDestroy");
 		FlurryAppManager.onKillUMProcess(getApp());
 		JniProxy.release();
@@ -1081,11 +1089,11 @@ public abstract class GameApp extends Cocos2dxActivity {
 		{
 
 			FlurryAppManager.log("GA_DownloadMyServerInfos");
-			// The URL takes the form <base>/getservers?plat=<platformID>&account=<username>.
+			// The URL takes the form <base>/getservers?plat=<platformID>&account=<username, URL-encoded>.
 			String url=baseinfo_url+"/getservers?plat=";
 			url+=platformID;
 			url+="&account=";
-			final String fURL=url+username;
+			final String fURL=url+Uri.encode(username);
 			// The request runs on its own thread with an 8 s connect timeout and a 7 s read
 			// timeout. Any failure, including a 4xx or 5xx status, is only logged, and Lua is not
 			// called.

@@ -80,14 +80,19 @@ public class LedowebviewActivity extends Activity {
 		ledoWebView = (WebView) this.findViewById(GameApp.getApp().getUpdateResourceId("ledowebView", "id"));
 		ledoWebView.setSystemUiVisibility(WebView.SYSTEM_UI_FLAG_FULLSCREEN);
 		ledoWebView.getSettings().setJavaScriptEnabled(true);
-		// loadType must be set before launch, or this throws. "get" only sends a GET to preLoadUrl
-		// and ignores the result, so the WebView stays empty.
+		// loadType must be set before launch, or this throws. "get" only sends a GET to preLoadUrl,
+		// off the main thread, and ignores the result, so the WebView stays empty.
 		if (loadType.equals(LOADTYPE_GET)) {
-			try {
-				sendGETRequest(preLoadUrl);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			final String getUrl = preLoadUrl;
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						sendGETRequest(getUrl);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}).start();
 		}
 		// Only "bxzw" loads the page into the WebView.
 		if (loadType.equals(LOADTYPE_BXZW)) {
@@ -148,7 +153,7 @@ public class LedowebviewActivity extends Activity {
 			
 			@Override
 			public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-				final LedoDialog ledoDialog = new LedoDialog(GameApp.getApp());
+				final LedoDialog ledoDialog = new LedoDialog(LedowebviewActivity.this);
 				ledoDialog.setMessage(GameApp.getApp().getResourceString("sslinvalid", "string"));
 				ledoDialog.setYesOnclickListener(GameApp.getApp().getResourceString("sslinvalidyes", "string"),
 						new android.content.DialogInterface.OnClickListener() {
@@ -166,7 +171,7 @@ public class LedowebviewActivity extends Activity {
 							    handler.cancel();
 							}
 						});
-				ledoDialog.setSingle(true);
+				ledoDialog.setSingle(false);
 				ledoDialog.setCancelable(false);
 				ledoDialog.show();
 			}
@@ -218,7 +223,11 @@ public class LedowebviewActivity extends Activity {
 		// Connect timeout is 5 seconds. The method is true only for a 200 response.
 		conn.setConnectTimeout(5 * 1000);
 		conn.setRequestMethod("GET");
-		return conn.getResponseCode() == 200;
+		try {
+			return conn.getResponseCode() == 200;
+		} finally {
+			conn.disconnect();
+		}
 	}
 
 	@Override

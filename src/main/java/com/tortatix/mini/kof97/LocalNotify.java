@@ -34,8 +34,8 @@ public class LocalNotify {
 	 */
 	static public void init(Activity current) {
 		s_activity = current;
-		s_iconid = GameApp.getApp().getUpdateResourceId("icon_kof", "drawable");
 		if(GameApp.getApp() != null) {
+			s_iconid = GameApp.getApp().getUpdateResourceId("icon_kof", "drawable");
 			s_strAppName = s_activity.getString(GameApp.getApp().getUpdateResourceId("app_name", "string"));
 		}
 		else {

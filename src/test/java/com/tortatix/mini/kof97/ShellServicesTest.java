@@ -19,11 +19,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest.permission;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -33,6 +36,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -97,6 +101,24 @@ public class ShellServicesTest {
 		forward.performClick();
 		assertEquals("https://page.test/c", view.getUrl());
 
+		List<String> answers = new ArrayList<>();
+		client.onReceivedSslError(view, new SslErrorHandler() {
+			@Override
+			public void proceed() {
+				answers.add("proceed");
+			}
+
+			@Override
+			public void cancel() {
+				answers.add("cancel");
+			}
+		}, null);
+		Dialog ssl = ShadowDialog.getLatestDialog();
+		assertSame(web, ((ContextWrapper) ssl.getContext()).getBaseContext()); // on the web view's own window
+		assertEquals(View.VISIBLE, ssl.findViewById(id("no", "id")).getVisibility()); // the user may decline
+		click(ssl, "no");
+		assertEquals(List.of("cancel"), answers);
+
 		web.onBackPressed();
 		click(ShadowDialog.getLatestDialog(), "no");
 		assertFalse(web.isFinishing());
@@ -122,6 +144,9 @@ public class ShellServicesTest {
 			launchAgreed();
 			GameApp.getHttpUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/notice?id=7", "id=7");
 			Robolectric.buildActivity(LedowebviewActivity.class, nextStarted()).setup();
+			for (int i = 0; i < 100 && requests.isEmpty(); i++) {
+				Thread.sleep(50); // sent off the main thread
+			}
 			assertEquals(List.of("GET /notice?id=7"), requests);
 		} finally {
 			server.stop(0);
@@ -130,6 +155,8 @@ public class ShellServicesTest {
 
 	@Test
 	public void alarmsAreScheduledCancelledAndPostedByTheReceiver() throws Exception {
+		LocalNotify.init(Robolectric.buildActivity(Activity.class).get()); // before the game is up
+		assertEquals("拳皇97OL", LocalNotify.s_strAppName);
 		launchAgreed();
 		ShadowAlarmManager alarms = shadowOf(app().getSystemService(AlarmManager.class));
 		long now = System.currentTimeMillis() / 1000;

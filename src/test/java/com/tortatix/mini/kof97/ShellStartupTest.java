@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,16 @@ public class ShellStartupTest {
 		launch();
 		assertTrue(exits(() -> click(DialogInvokeNew.mNoticedialog, "dialog_useragree_view_confirm_cancel")));
 		assertFalse(new File(UpdateEngineActivity.getFileOutDir(), "useragree").exists());
+	}
+
+	@Test
+	public void relaunchedCopyFinishesAndTheRunningGameGoesOn() throws Exception {
+		MyGame game = launchAgreed();
+		org.robolectric.android.controller.ActivityController<MyGame> copy = Robolectric.buildActivity(MyGame.class,
+				new Intent(app(), MyGame.class).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)).create();
+		assertTrue(copy.get().isFinishing());
+		assertSame(game, GameApp.getApp());
+		assertFalse(exits(() -> copy.destroy()));
 	}
 
 	@Test
