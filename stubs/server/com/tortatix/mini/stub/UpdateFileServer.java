@@ -3,7 +3,7 @@
  * (serverupdate.meta, serverversion.meta), the forced-update version file and the APK from a folder
  * (stubs/server/updatefiles by default: update/meta/ and update/apk/, as the URL strings in res/ name them).
  * Answers GET with the file, 404 with a short page when there is none, and the rest of the file from byte N
- * ("Range: bytes=N-") with 206, as AppUpdateService asks when it resumes a download.
+ * ("Range: bytes=N-") with 206, as AppUpdateService asks when it resumes a download; each file with its Last-Modified.
  * Start: UpdateFileServer.start(port, folder) (port 18080 by default).
  */
 package com.tortatix.mini.stub;
@@ -16,6 +16,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -65,6 +68,8 @@ public class UpdateFileServer {
             code = 206;
         }
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        exchange.getResponseHeaders().set("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME.format(
+                Instant.ofEpochMilli(file.lastModified()).atOffset(ZoneOffset.UTC)));
         long count = length - from;
         exchange.sendResponseHeaders(code, count == 0 ? -1 : count);
         try (RandomAccessFile in = new RandomAccessFile(file, "r"); OutputStream out = exchange.getResponseBody()) {

@@ -212,6 +212,7 @@ public class AppUpdateService extends Service {
         };
 
         Message message = updateHandler.obtainMessage();
+        private long mFileModified = 0;
 
         @Override
         public void run()
@@ -255,7 +256,12 @@ public class AppUpdateService extends Service {
                 if(saveFile.exists()) {
                     currentSize = saveFile.length();    //下载到的字节数
                 }
-                if( GetDownloadFileSize(downloadUrl) <= currentSize ) {
+                long fileSize = GetDownloadFileSize(downloadUrl);
+                // 本地文件比服务器上的包旧或大, 是旧包: 从头下载
+                if( mFileModified > saveFile.lastModified() || fileSize > 0 && fileSize < currentSize ) {
+                    currentSize = 0;
+                }
+                if( fileSize > 0 && fileSize == currentSize ) {
                     return  currentSize;
                 }
 
@@ -272,6 +278,9 @@ public class AppUpdateService extends Service {
                 httpConnection.setConnectTimeout(10000);
                 httpConnection.setReadTimeout(20000);
 
+                if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    currentSize = 0;    // 服务器不支持断点, 发来整个文件
+                }
                 updateTotalSize = httpConnection.getContentLength();
                 totalSize = currentSize + updateTotalSize;
                 String strdownloadtotalsize = String.format("%.2f", ((double)totalSize) / 1024 / 1024) + "MB";
@@ -283,6 +292,7 @@ public class AppUpdateService extends Service {
 
                 is = httpConnection.getInputStream();
                 fos = new RandomAccessFile(saveFile, "rw");
+                fos.setLength(currentSize);
                 fos.seek(currentSize);
                 int readsize = 0;
                 String strdownloadsize = "";
@@ -348,6 +358,7 @@ public class AppUpdateService extends Service {
                 URL url = new URL(downloadUrl);
                 HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
                 size = httpConnection.getContentLength();
+                mFileModified = httpConnection.getLastModified();
                 httpConnection.disconnect();
             }catch (Exception e){
                 e.printStackTrace();

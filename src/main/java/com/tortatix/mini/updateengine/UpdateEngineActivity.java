@@ -1186,6 +1186,7 @@ public class UpdateEngineActivity extends Activity {
 		InputStream iStream = null;
 		InputStream iStreamSource = null;
 		ZipInputStream zipInputStream = null;
+		FileOutputStream fout = null;
 		try {
 			Log.d(TAG, "CopyAssetsWithoutVersion:Init Unzip Classes");
 			iStream = this.getResources().getAssets()
@@ -1216,7 +1217,7 @@ public class UpdateEngineActivity extends Activity {
 					}
 					f.createNewFile();
 					//unzip this entry to the file
-					FileOutputStream fout = new FileOutputStream(f);
+					fout = new FileOutputStream(f);
 					int len = -1;
 					while ((len = zipInputStream.read(buff)) > 0) {
 						fout.write(buff, 0, len);
@@ -1231,6 +1232,7 @@ public class UpdateEngineActivity extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
+			SystemUIUtil.closeQuietly(fout);
 			SystemUIUtil.closeQuietly(zipInputStream);
 			SystemUIUtil.closeQuietly(iStreamSource);
 			SystemUIUtil.closeQuietly(iStream);
@@ -1437,6 +1439,7 @@ public class UpdateEngineActivity extends Activity {
 		FileInputStream inputStream = null;
 		InputStream iStreamSource = null;
 		ZipInputStream zipInputStream = null;
+		FileOutputStream fout = null;
 		try {
 			inputStream = new FileInputStream(new File(src));
 			iStreamSource = new BufferedInputStream(inputStream);
@@ -1461,7 +1464,7 @@ public class UpdateEngineActivity extends Activity {
 						fileParent.mkdirs();
 					}
 					
-					FileOutputStream fout = new FileOutputStream(f);
+					fout = new FileOutputStream(f);
 					int len = -1;
 					while ((len = zipInputStream.read(buff)) > 0) {
 						fout.write(buff, 0, len);
@@ -1480,6 +1483,7 @@ public class UpdateEngineActivity extends Activity {
 			e.printStackTrace();
 			return false;
 		} finally {
+			SystemUIUtil.closeQuietly(fout);
 			SystemUIUtil.closeQuietly(zipInputStream);
 			SystemUIUtil.closeQuietly(iStreamSource);
 			SystemUIUtil.closeQuietly(inputStream);

@@ -330,4 +330,25 @@ public class UpdaterTest {
 		waitFor(() -> "下载失败，请重新开启客户端重试！".equals(notice()));
 		assertTrue(shadowOf(failing).isStoppedBySelf());
 	}
+
+	@Test
+	public void staleApkIsDownloadedAgainAndUnreachableServerFails() throws Exception {
+		byte[] apk = serveApk(3, 150000);
+		MyGame game = launch();
+		// an older package of the same size, left from before the server's one
+		File old = new File(game.getExternalFilesDir(null), "gameapk/kof97.apk");
+		old.getParentFile().mkdirs();
+		Files.write(old.toPath(), new byte[apk.length]);
+		old.setLastModified(new File(served, "update/apk/kof97.apk").lastModified() - 86400000L);
+		Robolectric.buildService(AppUpdateService.class).create().startCommand(0, 1);
+		waitFor(() -> "下载完成,点击安装。".equals(notice()));
+		assertArrayEquals(apk, Files.readAllBytes(old.toPath()));
+
+		// the server cannot be reached: a partial file is no finished download
+		Files.write(old.toPath(), Arrays.copyOf(apk, 1000));
+		server.stop(0);
+		server = null;
+		Robolectric.buildService(AppUpdateService.class).create().startCommand(0, 2);
+		waitFor(() -> "下载失败，请重新开启客户端重试！".equals(notice()));
+	}
 }
