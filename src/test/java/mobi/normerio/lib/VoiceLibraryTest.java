@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import mobi.normerio.lib.audio.TiklSounds;
 import mobi.normerio.lib.phone.GlobalizedNumber;
 import mobi.normerio.lib.phone.GlobalizedNumberFactory;
+import mobi.normerio.lib.util.FastRandom;
 
 import org.junit.Test;
 
@@ -45,5 +47,17 @@ public class VoiceLibraryTest {
 		} finally {
 			GlobalizedNumber.CANONICALIZATION = true;
 		}
+	}
+
+	@Test
+	public void rangedRandomsStayInRangeAndVibrateWaitsForInit() {
+		// About half the raw xor-shift values are negative
+		FastRandom random = new FastRandom(12345);
+		for (int i = 0; i < 1000; i++) {
+			long n = random.rand(1, 6);
+			assertTrue("rand(1, 6) gave " + n, n >= 1 && n <= 6);
+		}
+		// Before initSounds there is no vibrator to use, and no crash
+		TiklSounds.getInstance().vibrate();
 	}
 }

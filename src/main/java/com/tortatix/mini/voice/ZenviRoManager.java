@@ -48,8 +48,8 @@ public class ZenviRoManager {
                 android.util.Log.d(TAG, "ZenviRoManager initZenviRo success 1");
                 init(myUserId);
                 // Every public operation below returns early until this flag is true, so it is set
-                // only after init has run.
-                use_zenviro = true;
+                // only once init has set up, which it skips for an empty id.
+                use_zenviro = !myUserId.equals("");
             }else{
                 // Without both permissions the SDK is not touched here. Setup is left to GameApp
                 // and to a later OnPermissionZenviRoAdded call.
@@ -60,7 +60,7 @@ public class ZenviRoManager {
 
     /**
      * Takes no id and reuses myUserId from initZenviRo. Calling it first means init sees an empty
-     * id.
+     * id and voice stays off.
      */
     public static void OnPermissionZenviRoAdded(){
         if (!use_zenviro) {
@@ -68,7 +68,7 @@ public class ZenviRoManager {
                     && Utils.selfPermissionGranted(Manifest.permission.RECORD_AUDIO) ){
                 android.util.Log.d(TAG, "ZenviRoManager initZenviRo success 2");
                 init(myUserId);
-                use_zenviro = true;
+                use_zenviro = !myUserId.equals("");
             }
         }
     }
@@ -148,8 +148,8 @@ public class ZenviRoManager {
                     Log.d("ZenviRoManager", "onAudioFileUploadSuccess " +
                             "toUrl: " + toUrl +
                             " fromFile: " + fromFile);
-                    // The queued runnable reads these static fields when it runs, not when it was
-                    // queued. A later callback that arrives first overwrites them.
+                    // The queued runnable reports this callback's own arguments, so a later callback
+                    // that overwrites these static fields first does not change what it reports.
                     onUploadUrl = toUrl;
                     onUploadFileName = getFileName(fromFile);
                     GameApp.getApp().mGLView.queueEvent(new Runnable() {
@@ -158,7 +158,7 @@ public class ZenviRoManager {
                             // Status codes passed to native: 0 means success, -1 means failure,
                             // and -2 (startRecordingAudio only) means there was no ArcVoice
                             // instance.
-                            onUploadAudio(onUploadFileName,onUploadUrl, 0);
+                            onUploadAudio(getFileName(fromFile),toUrl, 0);
                         }
                     });
                 }
@@ -170,7 +170,7 @@ public class ZenviRoManager {
                     GameApp.getApp().mGLView.queueEvent(new Runnable() {
                         @Override
                         public void run() {
-                            onUploadAudio(onUploadFileName,"", -1);
+                            onUploadAudio(getFileName(fromFile),"", -1);
                         }
                     });
                 }
@@ -185,7 +185,7 @@ public class ZenviRoManager {
                     GameApp.getApp().mGLView.queueEvent(new Runnable() {
                         @Override
                         public void run() {
-                            onDownloadAudio(onDownloadFileName,onDownloadUrl, 0);
+                            onDownloadAudio(getFileName(toFile),fromUrl, 0);
                         }
                     });
                 }
@@ -202,7 +202,7 @@ public class ZenviRoManager {
                     GameApp.getApp().mGLView.queueEvent(new Runnable() {
                         @Override
                         public void run() {
-                            onDownloadAudio(onDownloadFileName,onDownloadUrl, -1);
+                            onDownloadAudio(getFileName(toFile),fromUrl, -1);
                         }
                     });
                 }
@@ -232,7 +232,7 @@ public class ZenviRoManager {
                     GameApp.getApp().mGLView.queueEvent(new Runnable() {
                         @Override
                         public void run() {
-                            onPlayAudioFinished(onPlayingFileName, -1);
+                            onPlayAudioFinished(getFileName(file), -1);
                         }
                     });
                 }
@@ -255,7 +255,7 @@ public class ZenviRoManager {
                     GameApp.getApp().mGLView.queueEvent(new Runnable() {
                         @Override
                         public void run() {
-                            onPlayAudioFinished(onPlayingFileName, 0);
+                            onPlayAudioFinished(getFileName(file), 0);
                         }
                     });
                 }

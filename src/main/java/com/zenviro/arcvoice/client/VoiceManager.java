@@ -60,7 +60,7 @@ public enum VoiceManager {
     private volatile boolean shouldBeInCall = false;
     private volatile boolean shouldBeInCallUser = false;
     private GlobalizedNumber myGnum;
-    private TouchSession mySession;
+    private volatile TouchSession mySession;
     private volatile boolean hasRegistered = false;
     private boolean hasInitialized = false;
     private Random randGen = new Random(System.currentTimeMillis());
@@ -93,7 +93,7 @@ public enum VoiceManager {
 
         Log.v(TAG, "bluetooth available? " + BluetoothHeadsetManager.hasBluetooth);
         // Setup runs off the calling thread, so mySession stays null until this thread finishes;
-        // the mute methods check for that.
+        // the call and mute methods check for that.
         Thread initThread = new Thread() {
 
             @Override
@@ -133,6 +133,11 @@ public enum VoiceManager {
             //don't bother trying to initiate a call without perms.  Notify error handler and return.
             if (eventHandler != null)
                 eventHandler.onError(ArcError.INVALID_PERMISSIONS);
+            return;
+        }
+        if (mySession == null) {
+            // init's thread has not made the session yet: the call fails like one it refuses.
+            if (eventHandler != null) eventHandler.onError(ArcError.CALL_FAILED);
             return;
         }
         // The call flags are set before the session starts, so shouldBeInCall() already blocks
@@ -182,6 +187,10 @@ public enum VoiceManager {
                 eventHandler.onError(ArcError.INVALID_PERMISSIONS);
             return;
         }
+        if (mySession == null) {
+            if (eventHandler != null) eventHandler.onError(ArcError.CALL_FAILED);
+            return;
+        }
         shouldBeInCall = true;
         currentCallChatroomId = chatroomId;
         mySession.chatroomCallStart(chatroomId);
@@ -199,6 +208,10 @@ public enum VoiceManager {
                 eventHandler.onError(ArcError.INVALID_PERMISSIONS);
             return;
         }
+        if (mySession == null) {
+            if (eventHandler != null) eventHandler.onError(ArcError.CALL_FAILED);
+            return;
+        }
         shouldBeInCall = true;
         currentCallChatroomId = chatroomId;
         mySession.chatroomCallStartWithRing(chatroomId, from, token);
@@ -213,7 +226,8 @@ public enum VoiceManager {
         pendingIncomingCallHost = null;
         pendingIncomingCallPort = null;
         incomingCaller = null;
-        mySession.callEnd();
+        if (mySession != null)
+            mySession.callEnd();
     }
 
     /**
@@ -549,8 +563,10 @@ public enum VoiceManager {
             return;
         }
 
-        if (isWaitingUnregister)
+        if (isWaitingUnregister) {
             eventHandler.onUnregisterFailure(ArcError.UNREGISTER_FAILURE);
+            return;
+        }
 
         // Without the server round trip, success is reported at once and everything is
         // unconfigured.

@@ -64,6 +64,7 @@ public class TiklSounds {
 		// The pool allows up to 4 streams at once, all on the music stream.
 		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
 		soundPoolMap = new HashMap<Integer, Integer>();
+		tiklVibrator = (Vibrator) appContext.getSystemService(Context.VIBRATOR_SERVICE);
 	}
 
 	private void playSound(int soundNumber) {
@@ -112,7 +113,8 @@ public class TiklSounds {
 	}
 
 	public void vibrate() {
-		tiklVibrator.vibrate(50);
+		if (tiklVibrator != null)
+			tiklVibrator.vibrate(50);
 	}
 
 	public void swoosh() {

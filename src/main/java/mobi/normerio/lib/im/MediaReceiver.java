@@ -124,7 +124,8 @@ public class MediaReceiver implements Runnable
 		
 		reportSuccess(destPath);
 
-		// Cleared only on the success path. Every failure path returns before this line.
+		// Cleared here on the success path; every failure path returns before this line, and
+		// reportFailure clears it there.
 		msg.downloadingAttachment=false;
 		Log.v(TAG, RECEIVER+"done");
 	}
@@ -141,6 +142,7 @@ public class MediaReceiver implements Runnable
 	
 	private void reportFailure(ArcError error, Exception lastException) 
 	{
+		msg.downloadingAttachment=false;
 	}
 
 }

@@ -15,7 +15,7 @@ import mobi.normerio.lib.audio.TiklCodec;
 
 public class TiklAudioFileRecorder implements Runnable
 {
-	private boolean recordingInProgress = false;
+	private volatile boolean recordingInProgress = false;
 	private String writeFilePath;
 	private File writeFile;
 	private File writePCMFile;
@@ -25,7 +25,7 @@ public class TiklAudioFileRecorder implements Runnable
 	 * Static, so it is shared by every recorder. Clearing it ends the loop of whichever recorder
 	 * is running.
 	 */
-	public static boolean keepRunning = false;
+	public static volatile boolean keepRunning = false;
 	private ArcAudioRecorderHandler audioRecorderHandler;
 	
 	public TiklAudioFileRecorder(String path, String pcmFilePath, ArcAudioRecorderHandler audioRecorderHandler) 
@@ -95,12 +95,12 @@ public class TiklAudioFileRecorder implements Runnable
 		totalPackets=0;
 		TiklCodec codec = new TiklCodec();
 		Resampler resampler=new Resampler();
+		BufferedOutputStream oStream = null;
+		BufferedOutputStream oStreamPCM = null;
 		
 		try 
 		{
-			BufferedOutputStream oStream = new BufferedOutputStream(new FileOutputStream(writeFile));
-			
-            BufferedOutputStream oStreamPCM = null;
+			oStream = new BufferedOutputStream(new FileOutputStream(writeFile));
             
             if(writePCMFile != null)
             	oStreamPCM = new BufferedOutputStream(new FileOutputStream(writePCMFile));
@@ -142,6 +142,10 @@ public class TiklAudioFileRecorder implements Runnable
 			Log.e(TAG, "recorder busted", x);
 			
 			recordingInProgress = false;
+			try {
+				if (oStream != null) oStream.close();
+				if (oStreamPCM != null) oStreamPCM.close();
+			} catch (Exception e) {}
 			
 			if(audioRecorderHandler != null)
 				audioRecorderHandler.onAudioRecordingFailed(writeFilePath,ArcError.INVALID_FILE);

@@ -368,6 +368,14 @@ public class SuperChatMessage {
       }
       return false;
    }
+
+   /**
+    * msgId is part of both kinds' equals, so equal wrappers hash alike.
+    */
+   @Override
+   public int hashCode() {
+      return isChatMessage() || isChatroomChatMessage() ? getMsgId() : 0;
+   }
    
    /**
     * Delegates to the wrapped message. The fixed text appears only for a wrapper built from null.

@@ -88,11 +88,11 @@ public enum SessionManager {
 		
 	public void startSession(final int sessionId, final String host, final int port, final boolean incomingCall, boolean isChatroom) {
 
-		this.isChatroom = isChatroom;
 	    if( isInSession() ) {
 			Log.w(TAG, "in session " + currentActiveSessionId_ + ", rejecting session " + sessionId);
 			return;
 		}
+		this.isChatroom = isChatroom;
 		saveOriginalAudioSettings();
 		
 	 	isIncomingCall = incomingCall;
@@ -107,6 +107,7 @@ public enum SessionManager {
 		AudioFocuser.requestAudioFocus(audioManager_,getStreamType());
 		audioManager_.setMicrophoneMute(false);
 		task_ = new SessionTask(sessionId, host, port, isIncomingCall, isChatroom);
+		if (executor_ != null) executor_.shutdown();
 	    executor_ = Executors.newSingleThreadExecutor();
 		executor_.execute(task_);	
 		if( ! incomingCall ) {

@@ -619,6 +619,7 @@ public class SessionTask implements Runnable
 
             ExecutorService es = Executors.newSingleThreadExecutor();
             es.execute(speakerOnRun);
+            es.shutdown();
         }
     }
 

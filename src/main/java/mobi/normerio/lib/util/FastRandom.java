@@ -25,7 +25,7 @@ public class FastRandom {
 			return rand(to, from);
 		if (from == to)
 			return from;
-		return rand() % (to + 1 - from) + from;
+		return (rand() >>> 1) % (to + 1 - from) + from;
 	}
 
 	public float randf(float from, float to, int scale) {
@@ -40,6 +40,6 @@ public class FastRandom {
 	}
 	
 	public void setSeed(long s) {
-		seed = s;
+		seed = s == 0 ? System.nanoTime() : s;
 	}
 }

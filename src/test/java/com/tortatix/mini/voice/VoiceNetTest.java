@@ -8,19 +8,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Vibrator;
 
 import com.dorrolin.kof97ol.guopan.MyGame;
 import com.tortatix.mini.kof97.FreshProcess;
 import com.tortatix.mini.kof97.SystemUIUtil;
 import com.tortatix.mini.stub.VoiceServer;
+import com.zenviro.arcvoice.client.VoiceManager;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import mobi.normerio.lib.audio.TiklSounds;
+import mobi.normerio.lib.im.MediaMessage;
+import mobi.normerio.lib.im.MediaReceiver;
+import mobi.normerio.lib.net.SuperChatMessage;
+import mobi.normerio.lib.wire.control.ChatMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,6 +129,35 @@ public class VoiceNetTest {
 	}
 
 	@Test
+	public void emptyUserIdLeavesVoiceOffUntilAnIdComes() throws Exception {
+		grantVoicePermissions();
+		ZenviRoManager.initZenviRo("");
+		assertFalse(ZenviRoManager.use_zenviro);
+		ZenviRoManager.startRecordingAudio("m1");
+		assertEquals(0, ZenviRoManager.getVolume(10));
+		registered();
+	}
+
+	@Test
+	public void callsBeforeTheSessionIsMadeOrAfterUnregisterFailWithoutACrash() throws Exception {
+		grantVoicePermissions();
+		ZenviRoManager.initZenviRo("u1");
+		// init makes the call session on a thread of its own; a call started right away fails
+		VoiceManager.INSTANCE.startCallWithUser("u2");
+		assertFalse(VoiceManager.INSTANCE.shouldBeInCall());
+		waitForLog("ZenviRoManager", "onError");
+		waitForLog("ZenviRoManager", "onRegister");
+
+		TiklSounds.getInstance().initSounds(RuntimeEnvironment.getApplication());
+		TiklSounds.getInstance().vibrate();
+		Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+		assertEquals(50, shadowOf(vibrator).getMilliseconds());
+
+		VoiceManager.INSTANCE.unregister(false);
+		VoiceManager.INSTANCE.endCall();
+	}
+
+	@Test
 	public void uploadGivesUrlRefusesOver30sAndReportsServerDown() throws Exception {
 		registered();
 		writeRecording("m1.tmf", 100);
@@ -149,6 +187,16 @@ public class VoiceNetTest {
 		String bad = url.substring(0, url.lastIndexOf('/') + 1) + "unknown";
 		ZenviRoManager.downloadAudio(bad, "m3");
 		waitForLog("libgame", Pattern.quote("onDownloadAudio(m3, " + bad + ", -1)"));
+
+		// A chat attachment from the same bad URL is no longer downloading once it failed
+		MediaMessage msg = new MediaMessage(false);
+		msg.superChatMessage = new SuperChatMessage(new ChatMessage());
+		msg.superChatMessage.setUrl(bad);
+		msg.attachMentPath = voiceFile("m4.tmf").getPath();
+		new MediaReceiver(msg).downloadFullMedia();
+		for (int i = 0; i < 200 && msg.downloadingAttachment; i++)
+			Thread.sleep(10);
+		assertFalse(msg.downloadingAttachment);
 
 		writeRecording("m1.pcm", 10);
 		ZenviRoManager.cleanPCMFile("m1");
