@@ -28,7 +28,7 @@ public final class PluginAgent extends FendeBexAgent {
 		super(user, iap, share);
 		
 		// Kept so the SDK logout observer can reach the user listener.
-		mFendeBexUser = (FendeBexUser) user;
+		mFendeBexUser = user;
         _channelName = "xxgp";
         _agent = this;
 	}
