@@ -92,8 +92,8 @@ public final class PluginAgent extends FendeBexAgent {
 	};
 	
 	@Override
-	public void  initSDK(String appName, String final_appid, String final_appkey, String weixinID, String h5GameID, Activity activity, boolean portrait, boolean showLog, HashMap<String, String> extraInfo) {
-	    super.initSDK(appName, final_appid, final_appkey, weixinID, h5GameID, activity, portrait, showLog, extraInfo);
+	public void  initSDK(String appName, String final_appid, String final_appkey, String appSecret, String privateKey, Activity activity, boolean isLandScape, boolean isBackgroundTransparent, HashMap<String, String> extraInfo) {
+	    super.initSDK(appName, final_appid, final_appkey, appSecret, privateKey, activity, isLandScape, isBackgroundTransparent, extraInfo);
 	    
 	    // The API arrives asynchronously. mIGPApi must be assigned before onCreate, the observer
 	    // must be set, and initSdk runs last, because its result reaches mInitObsv.
