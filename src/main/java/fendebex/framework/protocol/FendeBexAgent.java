@@ -259,12 +259,12 @@ public abstract class FendeBexAgent {
 	
 	/**
 	 * 设置语言，未知语言时使用简体中文
-	 * @param people：包含 language 键的参数
+	 * @param languageType：包含 language 键的参数
 	 */
-	public void setLanguage(HashMap<String, String> people){
+	public void setLanguage(HashMap<String, String> languageType){
 		// With a null map the current language is checked as it stands.
-		if (people != null) {
-			_strCurLanguage = people.get(_agentkey_Language);
+		if (languageType != null) {
+			_strCurLanguage = languageType.get(_agentkey_Language);
 		}
 		
 		// A missing or empty language falls back to simplified Chinese.
@@ -387,72 +387,72 @@ public abstract class FendeBexAgent {
 	/**
 	 * 接口 : 生命周期 - onStart。
 	 */
-	public abstract void onStartHandle(HashMap<String,String> people);
+	public abstract void onStartHandle(HashMap<String,String> extraInfo);
 
 
 	/**
 	 * 接口 : 生命周期 - onStop before super。
 	 */
-	public void onStopBeforeSuperHandle(HashMap<String, String> people) {
+	public void onStopBeforeSuperHandle(HashMap<String, String> extraInfo) {
 	}
 
 	/**
 	 * 接口 : 生命周期 - onStop。
 	 */
-	public abstract void onStopHandle(HashMap<String, String> people);
+	public abstract void onStopHandle(HashMap<String, String> extraInfo);
 	
 	/**
 	 * 接口 : 生命周期 - onResume。
 	 */
-	public abstract void onResumeHandle(HashMap<String,String> people);
+	public abstract void onResumeHandle(HashMap<String,String> extraInfo);
 
 	/**
 	 * 接口 : 生命周期 - onPause。
 	 */
-	public abstract void onPauseHandle(HashMap<String,String> people);
+	public abstract void onPauseHandle(HashMap<String,String> extraInfo);
 
 	/**
 	 * 接口 : 生命周期 - onDestroy。
 	 */
-	public void onDestroyHandle(HashMap<String, String> people){
+	public void onDestroyHandle(HashMap<String, String> extraInfo){
 	}
 
 	/**
 	 * 接口 : 生命周期 - onBackPressed。
 	 */
-	public void onBackPressedHandle(HashMap<String, String> people) {
+	public void onBackPressedHandle(HashMap<String, String> extraInfo) {
 	}
 
 	/**
 	 * 接口 : 生命周期 - onConfigurationChanged。
 	 */
-	public void onConfigurationChangedHandle(Configuration newConfig, HashMap<String, String> people) {
+	public void onConfigurationChangedHandle(Configuration newConfig, HashMap<String, String> extraInfo) {
 	}
 
 	/**
 	 * 接口 : 生命周期 - onSaveInstanceState。
 	 */
-	public void onSaveInstanceStateHandle(Bundle outState, HashMap<String, String> people) {
+	public void onSaveInstanceStateHandle(Bundle outState, HashMap<String, String> extraInfo) {
 		
 	}
 
 	/**
 	 * 接口 : 生命周期 - onActivityResult。
 	 */
-	public void onActivityResultHandle(int requestCode, int resultCode, Intent data, HashMap<String, String> people) {
+	public void onActivityResultHandle(int requestCode, int resultCode, Intent data, HashMap<String, String> extraInfo) {
 		
 	}
 
 	/**
 	 * 接口 : 生命周期 - onWindowFocusChanged。
 	 */
-	public void onWindowFocusChangedHandle(boolean hasFocus, HashMap<String, String> people) {
+	public void onWindowFocusChangedHandle(boolean hasFocus, HashMap<String, String> extraInfo) {
 	}
 
 	/**
 	 * 接口 : 生命周期 - onRequestPermissionsResult。
 	 */
-	public void onRequestPermissionsResultHandle(int requestCode, String[] permissions, int[] grantResults, HashMap<String, String> people) {
+	public void onRequestPermissionsResultHandle(int requestCode, String[] permissions, int[] grantResults, HashMap<String, String> extraInfo) {
 	}
 	
     // 初始化 游戏或者SDK的信息
@@ -462,7 +462,7 @@ public abstract class FendeBexAgent {
     /**
      * 返回是否第一次玩，默认为 false
      */
-    public boolean isFirstPlay(HashMap<String, String> people) {
+    public boolean isFirstPlay(HashMap<String, String> extraInfo) {
     	// The base adapter always answers false.
     	return false;
 	}
