@@ -37,7 +37,7 @@ public final class FendeBexParam {
 		this._type = FendeBexParamType.kParamTypeString;
 		this._strValue = _strValue;
 	}
-		public FendeBexParam(HashMap<String,String>  _strValue) {
+		public FendeBexParam(HashMap<String,String>  _mapValue) {
 		this._type = FendeBexParamType.kParamTypeStringMap;
 		// The field is always null on a new object, so a fresh map is always made.
 		if (_strMapValue == null) {
@@ -47,7 +47,7 @@ public final class FendeBexParam {
 		}
 		// Entries are copied, so later changes to the argument are not seen; a null map throws
 		// NullPointerException here.
-		for (Map.Entry<String, String> entry : _strValue.entrySet()) {
+		for (Map.Entry<String, String> entry : _mapValue.entrySet()) {
 			this._strMapValue.put(entry.getKey(), entry.getValue());
 		}
 	}
