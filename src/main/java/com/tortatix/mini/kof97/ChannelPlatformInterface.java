@@ -49,7 +49,7 @@ public interface ChannelPlatformInterface {
     public boolean supportFeature(int feature);
     
     public void release();
-    public void submitExtendDataToSDK(int dataType, String roleId,
+    public void submitExtendDataToSDK(int roleId, String roleName,
             int roleLevel, int zoneId, String zoneName);
     public void submitExtendJsonDataToSDK(String data);
     public int purchase(String transactionId, int money, String orderId, int currency,
