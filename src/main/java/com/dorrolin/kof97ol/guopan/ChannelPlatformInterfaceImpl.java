@@ -871,20 +871,17 @@ public abstract class ChannelPlatformInterfaceImpl implements ChannelPlatformInt
 	@Override
 	public String getPlatformCenterName() {
 		// Unlike getPlatformID, this needs a stored activity.
-		String platSuffix = gameActivity.getString(GameApp.getApp().getUpdateResourceId("enterUserCenter", "string"));
-		return platSuffix;
+		return gameActivity.getString(GameApp.getApp().getUpdateResourceId("enterUserCenter", "string"));
 	}
     
 	@Override
 	public String getPlatformForumName() {
-		String platSuffix = gameActivity.getString(GameApp.getApp().getUpdateResourceId("enterBBS", "string"));
-		return platSuffix;
+		return gameActivity.getString(GameApp.getApp().getUpdateResourceId("enterBBS", "string"));
 	}
 	
 	@Override
 	public String getPlatformFeedbackName() {
-		String platSuffix = gameActivity.getString(GameApp.getApp().getUpdateResourceId("enterFeedback", "string"));
-		return platSuffix;
+		return gameActivity.getString(GameApp.getApp().getUpdateResourceId("enterFeedback", "string"));
 	}
 	
 	@Override
