@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.util.Log;
 
+import com.tortatix.mini.kof97.ChannelPlatformConstant;
 import com.tortatix.mini.kof97.FlurryAppManager;
 import com.tortatix.mini.kof97.GameApp;
 import com.tortatix.mini.kof97.JniProxy;
@@ -86,7 +87,7 @@ public class MyPlatform extends ChannelPlatformInterfaceImpl {
 				FlurryAppManager.log("MP_kSDKActionDoPushGameLogOut");
 				// Notifies the game the same way as a logout success: onLogout, then onLogined(3).
 				JniProxy.onLogout();
-				JniProxy.onLogined(3);
+				JniProxy.onLogined(ChannelPlatformConstant.LOGIN_STATUS_LOGOUT);
 			}
 				break;
 			default:
@@ -125,7 +126,7 @@ public class MyPlatform extends ChannelPlatformInterfaceImpl {
 				s_isLogoutByGame = false;
 				s_isInSDKRun = false;
 				// onLogined codes used here: 0 login, 1 guest, 2 failure or cancel, 3 logout.
-				JniProxy.onLogined(0);
+				JniProxy.onLogined(ChannelPlatformConstant.LOGIN_STATUS_SUCCESS);
 
 				if (null != m_agentSDK && null != m_agentSDK.getUserPlugin()
 						&& m_agentSDK.getUserPlugin().isSupportFunction(UserFunctionType.kUserFuncTypeIsRealName)) {
@@ -139,7 +140,7 @@ public class MyPlatform extends ChannelPlatformInterfaceImpl {
 				FlurryAppManager.log("MP_kLoginGuestSuccess");
 				s_isLogoutByGame = false;
 				s_isInSDKRun = false;
-				JniProxy.onLogined(1);
+				JniProxy.onLogined(ChannelPlatformConstant.LOGIN_STATUS_GUEST_SUCCESS);
 			}
 				break;
 
@@ -180,7 +181,7 @@ public class MyPlatform extends ChannelPlatformInterfaceImpl {
 				s_isLogoutByGame = false;
 				s_isInSDKRun = false;
 				
-				JniProxy.onLogined(2);
+				JniProxy.onLogined(ChannelPlatformConstant.LOGIN_STATUS_ERROR);
 			}
 				break;
 
@@ -190,7 +191,7 @@ public class MyPlatform extends ChannelPlatformInterfaceImpl {
 				s_isLogoutByGame = false;
 				s_isInSDKRun = false;
 				
-				JniProxy.onLogined(2);
+				JniProxy.onLogined(ChannelPlatformConstant.LOGIN_STATUS_ERROR);
 			}
 				break;
 
@@ -232,7 +233,7 @@ public class MyPlatform extends ChannelPlatformInterfaceImpl {
 								@Override
 								public void run() {
 									JniProxy.onLogout();
-									JniProxy.onLogined(3);
+									JniProxy.onLogined(ChannelPlatformConstant.LOGIN_STATUS_LOGOUT);
 								}
 							});
 
@@ -240,7 +241,7 @@ public class MyPlatform extends ChannelPlatformInterfaceImpl {
 					}.start();
 				} else {
 					JniProxy.onLogout();
-					JniProxy.onLogined(3);
+					JniProxy.onLogined(ChannelPlatformConstant.LOGIN_STATUS_LOGOUT);
 				}
 				// Cleared right away for both paths. The delayed thread does not read it.
 				s_isLogoutByGame = false;
@@ -441,7 +442,7 @@ public class MyPlatform extends ChannelPlatformInterfaceImpl {
 
 		// Only feature 1 is reported as supported. Every other value returns false.
 		switch (feature) {
-		case 1:
+		case ChannelPlatformConstant.FEATURE_SWITCH_ACCOUNT:
 			return true;
 
 		default:
