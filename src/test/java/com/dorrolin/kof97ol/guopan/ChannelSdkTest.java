@@ -50,7 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 6: the channel SDK as MyPlatform and JniProxy join it, against the SDK stand-in. */
+/** The channel SDK as MyPlatform and JniProxy join it, against the SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelSdkTest {
 	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
