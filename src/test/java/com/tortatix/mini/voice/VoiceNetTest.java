@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 7 jobs 1, 4 and 5: registering, uploading and downloading voice messages through the voice server stand-in. */
+/** Registering, uploading and downloading voice messages through the voice server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceNetTest {
 	private VoiceServer server;

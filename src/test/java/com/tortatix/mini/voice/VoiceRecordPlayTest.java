@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 7 jobs 2 and 3: recording and playing voice messages as the native game calls them. */
+/** Recording and playing voice messages as the native game calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRecordPlayTest {
 	/** Amplitude of the 400 Hz tone the microphone hears; 0 is silence. */
