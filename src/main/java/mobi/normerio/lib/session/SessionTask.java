@@ -196,7 +196,7 @@ public class SessionTask implements Runnable
         byte[] audioFrame = new byte[5000];
         int totalRecordedFrames = 0;
         long recordingStartTime;
-        int typeOfAudioCodec = 0;
+        int recordedBytes = 0;
         int bytes = 0;
         int hbcount=0;
         int silentVoiceLength = 0;
@@ -218,12 +218,12 @@ public class SessionTask implements Runnable
             while (shouldRun_) {    
             	
                 if (transmitEncoding == ILBC_CODED) {
-            		typeOfAudioCodec = fdCodec.getRecordedIlbcFrame(audioFrame);
+            		recordedBytes = fdCodec.getRecordedIlbcFrame(audioFrame);
             		audioType = MediaFrame.FrameType.DATA_AUDIO_ILBC;
             		totalRecordedFrames++;
             		hbcount++;
             	} else { 
-            		typeOfAudioCodec = fdCodec.getRecordedOpusFrame(audioFrame);
+            		recordedBytes = fdCodec.getRecordedOpusFrame(audioFrame);
             		audioType = MediaFrame.FrameType.DATA_AUDIO_OPUS;
             		totalRecordedFrames +=2;
             		hbcount +=2;
@@ -252,7 +252,7 @@ public class SessionTask implements Runnable
                 	}
                 } else {
                 	voice = audioFrame;
-                	bytes = typeOfAudioCodec;
+                	bytes = recordedBytes;
                 }
                 
                 if (bytes == 0) {
