@@ -64,12 +64,12 @@ public class ArcFourInputStream extends InputStream {
      * @throws IOException if there is an I/O error.
      */
     public int read(byte[] b, int off, int len) throws IOException {
-        byte[] plainText = new byte[len];
-        int read = in.read(plainText);
+        byte[] cipherText = new byte[len];
+        int read = in.read(cipherText);
         if (read == -1){
             return -1;
         }
-        myDecoder.decrypt(plainText, 0, b, off, read);
+        myDecoder.decrypt(cipherText, 0, b, off, read);
         return read;
     }
 
