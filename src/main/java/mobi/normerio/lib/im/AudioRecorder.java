@@ -31,9 +31,9 @@ public class AudioRecorder {
     /**
      * Unmutes the microphone and requests storage before the recorder starts. The handler is kept
      * statically until stopRecording clears it. If anything throws, the handler gets
-     * onAudioRecordingFailed with the input path.
+     * onAudioRecordingFailed with fileKey.
      */
-    public static void startRecording(String inputPath,String speexPath, ArcAudioRecorderHandler audioRecorderHandler) {
+    public static void startRecording(String fileKey,String pcmPath, ArcAudioRecorderHandler audioRecorderHandler) {
         AudioRecorder.audioRecorderHandler = audioRecorderHandler;
 
         AudioManager audioManager = (AudioManager)VoiceManager.INSTANCE.appLevelContext.getSystemService(Context.AUDIO_SERVICE);
@@ -43,7 +43,7 @@ public class AudioRecorder {
         UrlManager.INSTANCE.requestStorage(2);
 
         try {
-            tiklAudioFileRecorder = new TiklAudioFileRecorder(inputPath,speexPath, AudioRecorder.audioRecorderHandler);
+            tiklAudioFileRecorder = new TiklAudioFileRecorder(fileKey,pcmPath, AudioRecorder.audioRecorderHandler);
             tiklAudioFileRecorder.startRecording();
             Log.v(TAG, "Speex Recording To File Started...");
             // Set only once startRecording has returned without throwing.
@@ -53,7 +53,7 @@ public class AudioRecorder {
             Log.v(TAG, "Exception while recording.. " + e);
 
             if (AudioRecorder.audioRecorderHandler != null) {
-                AudioRecorder.audioRecorderHandler.onAudioRecordingFailed(inputPath, ArcError.INVALID_FILE);
+                AudioRecorder.audioRecorderHandler.onAudioRecordingFailed(fileKey, ArcError.INVALID_FILE);
             }
         }
     }
