@@ -3,6 +3,7 @@ package mobi.normerio.lib.im;
 import com.zenviro.arcvoice.utils.MetricsManager;
 
 import mobi.normerio.lib.net.SuperChatMessage;
+import mobi.normerio.lib.wire.control.ChatMessage;
 
 public enum MediaTypes 
 {
@@ -13,33 +14,33 @@ public enum MediaTypes
 	 */
 	public static boolean hasSize(int mediaType)
 	{
-		return (mediaType == 20 || mediaType == 30);
+		return (mediaType == ChatMessage.MediaType.IMAGE || mediaType == ChatMessage.MediaType.VIDEO);
 	}
 
 	public static boolean isAvatarChange(int specialFlag)
 	{
-		return (specialFlag == 2);
+		return (specialFlag == ChatMessage.SPECIAL_FLAG_AVATAR);
 	}
 
 	public static boolean isImage(int mediaType)
 	{
-		return (mediaType == 20);
+		return (mediaType == ChatMessage.MediaType.IMAGE);
 	}
 
 	public static boolean isLocation(int mediaType)
 	{
-		return (mediaType == 40);
+		return (mediaType == ChatMessage.MediaType.LOCATION);
 	}
 
 	public static boolean isPage(int specialFlag)
 	{
-		return (specialFlag == 1);
+		return (specialFlag == ChatMessage.SPECIAL_FLAG_PAGE);
 	}
 
 	public static boolean isPlainMessage(int mediaType)
 	{
-		return (mediaType == -1)
-				|| (mediaType == 0);
+		return (mediaType == ChatMessage.MediaType.LEGACY)
+				|| (mediaType == ChatMessage.MediaType.TEXT);
 	}
 
 	/**
@@ -47,20 +48,20 @@ public enum MediaTypes
 	 */
 	public static boolean isSmallUpload(int mediaType)
 	{
-		return (mediaType == -1)
-				|| (mediaType == 0)
-				|| (mediaType == 40);
+		return (mediaType == ChatMessage.MediaType.LEGACY)
+				|| (mediaType == ChatMessage.MediaType.TEXT)
+				|| (mediaType == ChatMessage.MediaType.LOCATION);
 	}
 
 	public static boolean isSupportedMediaType(int mediaType)
 	{
-		return (mediaType == -1)
-				|| (mediaType == 0)
-				|| (mediaType == 10)
-				|| (mediaType == 11)
-				|| (mediaType == 20)
-				|| (mediaType == 30)
-				|| (mediaType == 40);
+		return (mediaType == ChatMessage.MediaType.LEGACY)
+				|| (mediaType == ChatMessage.MediaType.TEXT)
+				|| (mediaType == ChatMessage.MediaType.VOICE_AMR)
+				|| (mediaType == ChatMessage.MediaType.VOICE_SPEEX)
+				|| (mediaType == ChatMessage.MediaType.IMAGE)
+				|| (mediaType == ChatMessage.MediaType.VIDEO)
+				|| (mediaType == ChatMessage.MediaType.LOCATION);
 	}
 
 	/**
@@ -68,37 +69,37 @@ public enum MediaTypes
 	 */
 	public static boolean isSupportedRichMediaType(int mediaType)
 	{
-		return ((mediaType == 10)
-				|| (mediaType == 11)
-				|| (mediaType == 20)
-				|| (mediaType == 30) || (mediaType == 40));
+		return ((mediaType == ChatMessage.MediaType.VOICE_AMR)
+				|| (mediaType == ChatMessage.MediaType.VOICE_SPEEX)
+				|| (mediaType == ChatMessage.MediaType.IMAGE)
+				|| (mediaType == ChatMessage.MediaType.VIDEO) || (mediaType == ChatMessage.MediaType.LOCATION));
 	}
 
 	public static boolean isText(int mediaType)
 	{
-		return (mediaType == 0);
+		return (mediaType == ChatMessage.MediaType.TEXT);
 	}
 
 	public static boolean isTextType(int mediaType)
 	{
-		return (mediaType == -1 || mediaType == 0);
+		return (mediaType == ChatMessage.MediaType.LEGACY || mediaType == ChatMessage.MediaType.TEXT);
 	}
 
 	public static boolean isVideo(int mediaType)
 	{
-		return (mediaType == 30);
+		return (mediaType == ChatMessage.MediaType.VIDEO);
 	}
 
 	public static boolean isVoice(int mediaType)
 	{
-		return (mediaType == 10 || mediaType == 11);
+		return (mediaType == ChatMessage.MediaType.VOICE_AMR || mediaType == ChatMessage.MediaType.VOICE_SPEEX);
 	}
 
 	public static boolean needsBorder(int mediaType)
 	{
-		return (mediaType == 40 ||
-				mediaType == 10 ||
-				mediaType == 11);
+		return (mediaType == ChatMessage.MediaType.LOCATION ||
+				mediaType == ChatMessage.MediaType.VOICE_AMR ||
+				mediaType == ChatMessage.MediaType.VOICE_SPEEX);
 	}
 
 	/**
@@ -106,7 +107,7 @@ public enum MediaTypes
 	 */
 	public static boolean isTextType(SuperChatMessage msg)
 	{
-		if (msg.getSpecialFlag() == 1)
+		if (msg.getSpecialFlag() == ChatMessage.SPECIAL_FLAG_PAGE)
 			return false;
 		return isTextType(msg.getMediaType());
 	}
@@ -213,19 +214,19 @@ public enum MediaTypes
 		else
 		{
 			switch (msg.getMediaType()) {
-				case 0:
+				case ChatMessage.MediaType.TEXT:
 					MetricsManager.INSTANCE.chatMsgReceived("Text", isGroup, size, conversationId);
 					break;
-				case 40:
+				case ChatMessage.MediaType.LOCATION:
 					MetricsManager.INSTANCE.chatMsgReceived("Location", isGroup, size, conversationId);
 					break;
-				case 30:
+				case ChatMessage.MediaType.VIDEO:
 					MetricsManager.INSTANCE.chatMsgReceived("Video", isGroup, size, conversationId);
 					break;
-				case 20:
+				case ChatMessage.MediaType.IMAGE:
 					MetricsManager.INSTANCE.chatMsgReceived("Image", isGroup, size, conversationId);
 					break;
-				case 11:
+				case ChatMessage.MediaType.VOICE_SPEEX:
 					MetricsManager.INSTANCE.chatMsgReceived("Audio", isGroup, size, conversationId);
 					break;
 			}
@@ -243,20 +244,20 @@ public enum MediaTypes
 			MetricsManager.INSTANCE.chatMsgSent("Page", isGroup);
 		else
 			switch (msg.getMediaType()) {
-				case 0:
+				case ChatMessage.MediaType.TEXT:
 					MetricsManager.INSTANCE.chatMsgSent("Text", isGroup);
 					break;
-				case 40:
+				case ChatMessage.MediaType.LOCATION:
 					MetricsManager.INSTANCE.chatMsgSent("Location", isGroup);
 					break;
-				case 30:
+				case ChatMessage.MediaType.VIDEO:
 					MetricsManager.INSTANCE.chatMsgSent("Video", isGroup);
 					break;
-				case 20:
+				case ChatMessage.MediaType.IMAGE:
 					MetricsManager.INSTANCE.chatMsgSent("Image", isGroup);
 					break;
-				case 10:
-				case 11:
+				case ChatMessage.MediaType.VOICE_AMR:
+				case ChatMessage.MediaType.VOICE_SPEEX:
 					MetricsManager.INSTANCE.chatMsgSent("Audio", isGroup);
 					break;
 			}
@@ -269,23 +270,23 @@ public enum MediaTypes
 	{
 		String type = "";
 		switch (mediaType) {
-			case -1:
+			case ChatMessage.MediaType.LEGACY:
 				type = "Legacy";
 				break;
-			case 0:
+			case ChatMessage.MediaType.TEXT:
 				type = "Text";
 				break;
-			case 40:
+			case ChatMessage.MediaType.LOCATION:
 				type = "Location";
 				break;
-			case 30:
+			case ChatMessage.MediaType.VIDEO:
 				type = "Video";
 				break;
-			case 20:
+			case ChatMessage.MediaType.IMAGE:
 				type = "Image";
 				break;
-			case 10:
-			case 11:
+			case ChatMessage.MediaType.VOICE_AMR:
+			case ChatMessage.MediaType.VOICE_SPEEX:
 				type = "Voice";
 				break;
 		}
