@@ -71,17 +71,17 @@ public enum ChatManager {
 		}
 
 		// Filter base on media type
-		if (superMsg.getMediaType() == 0) {
+		if (superMsg.getMediaType() == ChatMessage.MediaType.TEXT) {
 			processReceiveTextMessage(superMsg);
-		} else if (superMsg.getMediaType() == 20) {
+		} else if (superMsg.getMediaType() == ChatMessage.MediaType.IMAGE) {
 			processReceiveImageMessage(superMsg);
-		} else if(superMsg.getMediaType() == 30){
+		} else if(superMsg.getMediaType() == ChatMessage.MediaType.VIDEO){
 			processReceiveVideoMessage(superMsg);
-		} else if (superMsg.getMediaType() == 11) {
+		} else if (superMsg.getMediaType() == ChatMessage.MediaType.VOICE_SPEEX) {
 			MediaMessage msg = buildIncomingMediaMessage(superMsg);
 			processMediaMsg(msg);
 		}
-		else if (superMsg.getMediaType() == 1000){
+		else if (superMsg.getMediaType() == ChatMessage.MediaType.SDK_CUSTOM_STRING){
 			processReceiveGenericMessage(superMsg);
 		}
 	}

@@ -11,6 +11,7 @@ import java.io.FileNotFoundException;
 import mobi.normerio.lib.aws.ProgressTransfer;
 import mobi.normerio.lib.net.ControlRxTx;
 import mobi.normerio.lib.phone.TimeUtils;
+import mobi.normerio.lib.wire.control.ChatMessage;
 
 /**
  * Downloads one media file to a local path and reports by media type: 10 and 11 are audio, 20
@@ -93,16 +94,16 @@ public class DirectMediaReceiver implements Runnable {
 
 	private void notifyFailure(ArcError err, Exception e) {
 		switch (mediaType) {
-		case 10:
-		case 11:
+		case ChatMessage.MediaType.VOICE_AMR:
+		case ChatMessage.MediaType.VOICE_SPEEX:
 			AsyncMessageManager.INSTANCE.notifyAudioFileDownloadFailure(sourceUrl, destPath, err, e);
 			break;
 
-		case 20:
+		case ChatMessage.MediaType.IMAGE:
 			AsyncMessageManager.INSTANCE.notifyImageFileDownloadFailure(sourceUrl, destPath, err, e);
 			break;
 
-		case 30:
+		case ChatMessage.MediaType.VIDEO:
 			AsyncMessageManager.INSTANCE.notifyVideoFileDownloadFailure(sourceUrl, destPath, err, e);
 			break;
 
@@ -113,16 +114,16 @@ public class DirectMediaReceiver implements Runnable {
 
 	private void notifySuccess() {
 		switch (mediaType) {
-		case 10:
-		case 11:
+		case ChatMessage.MediaType.VOICE_AMR:
+		case ChatMessage.MediaType.VOICE_SPEEX:
 			AsyncMessageManager.INSTANCE.notifyAudioFileDownloadSuccess(sourceUrl, destPath);
 			break;
 
-		case 20:
+		case ChatMessage.MediaType.IMAGE:
 			AsyncMessageManager.INSTANCE.notifyImageFileDownloadSuccess(sourceUrl, destPath);
 			break;
 
-		case 30:
+		case ChatMessage.MediaType.VIDEO:
 			AsyncMessageManager.INSTANCE.notifyVideoFileDownloadSuccess(sourceUrl, destPath);
 			break;
 

@@ -12,6 +12,7 @@ import mobi.normerio.lib.aws.ProgressTransfer;
 import mobi.normerio.lib.net.ControlRxTx;
 import mobi.normerio.lib.phone.TimeUtils;
 import mobi.normerio.lib.system.BackgroundRunner;
+import mobi.normerio.lib.wire.control.ChatMessage;
 
 public class MediaReceiver implements Runnable
 {
@@ -133,7 +134,7 @@ public class MediaReceiver implements Runnable
 	// Only voice messages (media type 11) are handed on to the message manager
 	private void reportSuccess(String path)
 	{
-		if (msg.getMediaType() == 11)
+		if (msg.getMediaType() == ChatMessage.MediaType.VOICE_SPEEX)
 		{
 			AsyncMessageManager.INSTANCE.notifyReceivedVoiceMessage(msg, path);
 		}
