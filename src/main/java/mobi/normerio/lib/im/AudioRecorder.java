@@ -10,6 +10,8 @@ import com.zenviro.arcvoice.client.VoiceManager;
 
 import java.io.File;
 
+import mobi.normerio.lib.audio.TiklCodec;
+
 public class AudioRecorder {
 
     private static final String TAG = "AudioRecorder";
@@ -88,7 +90,7 @@ public class AudioRecorder {
         int duration = 0;
         try {
             // Duration is number of 38-byte frames * 20 ms
-            frames = file.length() / 38;
+            frames = file.length() / TiklCodec.FRAME_BYTES;
             // For example, 3800 bytes is 100 frames, which is 2000 ms. A trailing partial frame is
             // dropped by the integer division.
             duration = (int) (frames * 20);

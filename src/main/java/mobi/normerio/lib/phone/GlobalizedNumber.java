@@ -419,7 +419,7 @@ public class GlobalizedNumber implements Serializable, Comparable<GlobalizedNumb
     }
 
     public static boolean sanityCheckCountryCode(String cc) {
-        return cc != null && cc.length() == 2;
+        return cc != null && cc.length() == COUNTRY_CODE_LEN;
     }
 
     /**

@@ -21,6 +21,7 @@ import java.util.concurrent.Executors;
 import mobi.normerio.lib.audio.AudioUtils;
 import mobi.normerio.lib.audio.BaseCodec;
 import mobi.normerio.lib.audio.PleaseHold;
+import mobi.normerio.lib.audio.TiklCodec;
 import mobi.normerio.lib.audio.TiklSounds;
 import mobi.normerio.lib.net.transport.DataPlaneDataDecorator;
 import mobi.normerio.lib.net.transport.DecoratedInputStream;
@@ -242,7 +243,7 @@ public class SessionTask implements Runnable
                 if (pstnCallInProgress) {
                 	if (this.callParticipantCount == 2) {
                 		voice = holder.getPleaseHold();
-                		bytes = 38;
+                		bytes = TiklCodec.FRAME_BYTES;
                 		audioType = MediaFrame.FrameType.DATA_AUDIO_ILBC;
                 		transmitEncoding = ILBC_CODED;
                 	}
