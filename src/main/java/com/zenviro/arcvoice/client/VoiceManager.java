@@ -403,9 +403,8 @@ public enum VoiceManager {
             String numberString = myGnum.phoneNumber_;
             // Drops the sub-id suffix, e.g. "app/bob:tab" becomes "app/bob".
             String strippedNumberString = numberString.split(":")[0];
-            GlobalizedNumber gnum = GlobalizedNumberFactory.unverifiedInstance("xy", strippedNumberString);
 
-            return gnum;
+            return GlobalizedNumberFactory.unverifiedInstance("xy", strippedNumberString);
         }
 
         return null;
@@ -494,8 +493,7 @@ public enum VoiceManager {
         if ((subId != null) && (!subId.isEmpty()))
             userIdString += ":" + subId;
 
-        GlobalizedNumber gnum = GlobalizedNumberFactory.unverifiedInstance("xy", userIdString);
-        return gnum;
+        return GlobalizedNumberFactory.unverifiedInstance("xy", userIdString);
     }
 
     public void notifyFailedGroupJoin() {

@@ -306,9 +306,7 @@ public class GlobalizedNumber implements Serializable, Comparable<GlobalizedNumb
 
     public static boolean validateNumber(String countryCode, String number) {
 
-        final String fbCountryCode = FB_COUNTRY_CODE;
-
-        if (countryCode.equalsIgnoreCase(fbCountryCode)) {
+        if (countryCode.equalsIgnoreCase(FB_COUNTRY_CODE)) {
             return number.length() > 0;
         }
 
@@ -895,8 +893,7 @@ public class GlobalizedNumber implements Serializable, Comparable<GlobalizedNumb
     }
 
     public static Set<String> stringSetFromArray(GlobalizedNumber[] array) {
-        Set<String> set = new HashSet<String>(GlobalizedNumber.stringListFromArray(array));
-        return set;
+        return new HashSet<String>(GlobalizedNumber.stringListFromArray(array));
     }
 
     public static Set<GlobalizedNumber> setFromArray(GlobalizedNumber[] array) {
