@@ -119,10 +119,10 @@ public abstract class GameAppImpl extends GameApp {
     }
 
     @Override
-    protected void submitExtendDataToSDK(String jsonData, String sUserId, String sUserName, String sZoneId,
-                                         String sZoneName, String sLevel, String sCoin, String sVipLv) {
+    protected void submitExtendDataToSDK(String roleId, String roleName, String roleLevel, String zoneId,
+                                         String zoneName, String msgType, String loginType, String gameFlowType) {
         if (m_platform != null) {
-            m_platform.submitExtendDataToSDK(jsonData, sUserId, sUserName, sZoneId, sZoneName, sLevel, sCoin, sVipLv);
+            m_platform.submitExtendDataToSDK(roleId, roleName, roleLevel, zoneId, zoneName, msgType, loginType, gameFlowType);
         }
     }
 

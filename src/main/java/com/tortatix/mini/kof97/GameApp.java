@@ -797,11 +797,11 @@ public abstract class GameApp extends Cocos2dxActivity {
 		JniProxy.nativeSetMAC(address);
 	}
 
-	public static void transferExtendDataToSDK(String friendsNum, String roleId, String level
-			, String zone, String vip, String balance, String campName, String equipmentScore) {
+	public static void transferExtendDataToSDK(String roleId, String roleName, String roleLevel
+			, String zoneId, String zoneName, String msgType, String loginType, String gameFlowType) {
         if(getApp() != null){
         	FlurryAppManager.log("GA_submitExtendDataToSDK");
-        	getApp().submitExtendDataToSDK(friendsNum, roleId, level, zone, vip, balance, campName, equipmentScore);
+        	getApp().submitExtendDataToSDK(roleId, roleName, roleLevel, zoneId, zoneName, msgType, loginType, gameFlowType);
         }
 	}
 
@@ -854,8 +854,8 @@ public abstract class GameApp extends Cocos2dxActivity {
 	
 	protected abstract void initializeSDK();
 
-	protected abstract void submitExtendDataToSDK(String friendsNum, String roleId, String level
-			, String zone, String vip, String balance, String campName, String equipmentScore);
+	protected abstract void submitExtendDataToSDK(String roleId, String roleName, String roleLevel
+			, String zoneId, String zoneName, String msgType, String loginType, String gameFlowType);
 
 	protected abstract int purchaseWithJsonStrParam(String jsonParam);
 
