@@ -397,9 +397,9 @@ public abstract class GameApp extends Cocos2dxActivity {
         mVideoView.setCanSeekPlay(false);
         
         mVideoView.setOnCompletionListener(new Cocos2dxVideoView.OnVideoEventListener() {
-        	public void onVideoEvent(int e, int ext){
+        	public void onVideoEvent(int tag, int event){
         		// 3: playback completed
-        		if(ext == 3){
+        		if(event == 3){
         			GameApp.getApp().onVideoEnd();
         		}
         	}
