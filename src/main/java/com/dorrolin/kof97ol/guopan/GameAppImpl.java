@@ -52,7 +52,7 @@ public abstract class GameAppImpl extends GameApp {
                 }
             }
         } else {
-            getApp().SendGameUIMessage(3);
+            getApp().SendGameUIMessage(SDK_NET_FAIL);
         }
     }
 
@@ -153,12 +153,12 @@ public abstract class GameAppImpl extends GameApp {
 
     @Override
     protected void showGameExitScreenWithJsonParam(String jsonParam) {
-        getApp().SendGameUIMessage(4);
+        getApp().SendGameUIMessage(SHOW_EXIT_SCREEN);
     }
 
     @Override
     protected void exitGameWithJsonParam(String jsonParam) {
-        getApp().SendGameUIMessage(5);
+        getApp().SendGameUIMessage(EXIT_Game);
     }
 
     @Override

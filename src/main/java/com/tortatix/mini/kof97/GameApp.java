@@ -640,7 +640,7 @@ public abstract class GameApp extends Cocos2dxActivity {
 			mGLView.setCocos2dxEditText(edittext);
 			
 			//强制横屏
-			if(Build.VERSION.SDK_INT >= 9){
+			if(Build.VERSION.SDK_INT >= ANDROID_BUILD_GINGERBREAD){
 				// The value 6 matches ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, which
 				// exists from API 9 on.
 				setRequestedOrientation(SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
