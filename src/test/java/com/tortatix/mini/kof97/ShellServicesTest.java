@@ -261,9 +261,9 @@ public class ShellServicesTest {
 
 		String[] phone = {permission.READ_PHONE_STATE};
 		FlurryAppManager.use_bugly = false;
-		game.onRequestPermissionsResult(1, phone, new int[] {PackageManager.PERMISSION_DENIED});
+		game.onRequestPermissionsResult(GameApp.REQUEST_CODE_ASK_PHONE_STATE_PERMISSIONS, phone, new int[] {PackageManager.PERMISSION_DENIED});
 		assertFalse(FlurryAppManager.use_bugly);
-		game.onRequestPermissionsResult(1, phone, new int[] {PackageManager.PERMISSION_GRANTED});
+		game.onRequestPermissionsResult(GameApp.REQUEST_CODE_ASK_PHONE_STATE_PERMISSIONS, phone, new int[] {PackageManager.PERMISSION_GRANTED});
 		assertTrue(FlurryAppManager.use_bugly);
 	}
 
