@@ -40,7 +40,7 @@ public class DialogInvokeNew {
 		// show() must come first. AlertDialog builds its own layout while showing, and that would
 		// replace a content view set earlier.
 		DialogInvokeNew.mNoticedialog.show();
-		DialogInvokeNew.mNoticedialog.getWindow().setContentView((View)loginLayout, new ViewGroup.LayoutParams(getdialogWidth(), getdialogHeight()));
+		DialogInvokeNew.mNoticedialog.getWindow().setContentView(loginLayout, new ViewGroup.LayoutParams(getdialogWidth(), getdialogHeight()));
 		DialogInvokeNew.mNoticedialog.setCanceledOnTouchOutside(false);
 		// Not cancelable, so the dialog closes only through whatever the ok and cancel listeners
 		// do.
@@ -169,7 +169,7 @@ public class DialogInvokeNew {
 					LinearLayout loginLayout = (LinearLayout)LayoutInflater.from(GameApp.getApp()).inflate(GameApp.getApp().getUpdateResourceId("dialog_useragree_show_new", "layout"), null);
 					mAgreementdialog = new AlertDialog.Builder(GameApp.getApp()).create();
 					mAgreementdialog.show();
-					mAgreementdialog.getWindow().setContentView((View) loginLayout, new ViewGroup.LayoutParams(getdialogWidth(), getdialogHeight()));
+					mAgreementdialog.getWindow().setContentView(loginLayout, new ViewGroup.LayoutParams(getdialogWidth(), getdialogHeight()));
 					mAgreementdialog.setCanceledOnTouchOutside(false);
 					mAgreementdialog.setCancelable(false);
 
