@@ -77,7 +77,6 @@ public class DialogInvokeNew {
 					url = "https://cdn.vendor-two.example/yducaccount/wap/html/android_protocol_game.html";
 				else
 					url = "https://accounts.vendor-one.example/static/protocal_mc.html";
-				GameApp.getApp();
 				GameApp.loadUrlWebview(url);
 			}
 		};
@@ -95,7 +94,6 @@ public class DialogInvokeNew {
 					url = "https://cdn.vendor-two.example/yducaccount/wap/html/android_privacy_game.html";
 				else
 					url = "https://accounts.vendor-one.example/static/yinsi_mc.html";
-				GameApp.getApp();
 				GameApp.loadUrlWebview(url);
 			}
 		};
@@ -111,7 +109,6 @@ public class DialogInvokeNew {
 					url = "https://accounts.vendor-one.example/static/tj_private.html";				
 				else
 					url = "https://accounts.vendor-one.example/static/mc_private.html";
-				GameApp.getApp();
 				GameApp.loadUrlWebview(url);
 			}
 		};
@@ -129,7 +126,6 @@ public class DialogInvokeNew {
 					url = "https://cdn.vendor-two.example/yducaccount/wap/html/thirdpart.html?t=1767778005364";
 				else
 					url = "https://accounts.vendor-one.example/static/sdk_mc_private.html";
-				GameApp.getApp();
 				GameApp.loadUrlWebview(url);
 			}
 		};
