@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 3: the game view after the update screen, Lua-bound calls and the device MAC. */
+/** The game view after the update screen, Lua-bound calls and the device MAC. */
 @RunWith(RobolectricTestRunner.class)
 public class GameEngineTest {
 

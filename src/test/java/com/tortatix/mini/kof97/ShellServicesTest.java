@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 4, jobs 4-8: web view, local notifications, device info, permissions, analytics. */
+/** Web view, local notifications, device info, permissions, analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellServicesTest {
 	private static final long DAY = 24 * 60 * 60 * 1000L;

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Issue 4, jobs 1-3: first launch, startup flow, exit. */
+/** First launch, startup flow, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellStartupTest {
 
