@@ -372,8 +372,8 @@ public class JniProxy {
 
 
 	//-----------------报角色数据----------------
-	public static void submitExtendDataToSDK(int extendDataType,String playerID,int playerLevel,int vipLevel,String extraInfo){
-		channelPlatformInterface.submitExtendDataToSDK(extendDataType,playerID,playerLevel,vipLevel,extraInfo);
+	public static void submitExtendDataToSDK(int roleId,String roleName,int roleLevel,int zoneId,String zoneName){
+		channelPlatformInterface.submitExtendDataToSDK(roleId,roleName,roleLevel,zoneId,zoneName);
 	}
 
     //-----------------报角色数据----------------
