@@ -65,7 +65,7 @@ public class MyPlatform extends ChannelPlatformInterfaceImpl {
 
 				Log.d(TAG, "init sdk failed");
 				FlurryAppManager.log("MP_kSDKActionInitFail");
-				GameApp.getApp().SendGameUIMessage(2);
+				GameApp.getApp().SendGameUIMessage(GameApp.SDK_INIT_FAIL);
 
 			}
 				break;
