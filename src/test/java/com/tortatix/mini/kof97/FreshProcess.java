@@ -23,6 +23,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
+import mobi.normerio.lib.audio.TiklSounds;
 import mobi.normerio.lib.net.ControlRxTx;
 import sdkplugin.framework.protocol.PluginAgent;
 
@@ -64,6 +65,7 @@ public class FreshProcess {
 		GPApiFactory.getGPApi().logout();
 		LocalGPApi.setPayAccepted(false);
 		((Map<?, ?>) getStatic(FileProvider.class, "sCache")).clear();
+		setStatic(TiklSounds.class, "instance", null);
 		ControlRxTx.getInstance().stopRunning(); // an earlier test's voice connection would reconnect and register
 		Thread.setDefaultUncaughtExceptionHandler(null);
 	}

@@ -148,9 +148,12 @@ public class VoiceNetTest {
 		waitForLog("ZenviRoManager", "onError");
 		waitForLog("ZenviRoManager", "onRegister");
 
-		TiklSounds.getInstance().initSounds(RuntimeEnvironment.getApplication());
-		TiklSounds.getInstance().vibrate();
+		// init's thread hands TiklSounds its vibrator after it has registered
 		Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+		for (int i = 0; i < 100 && shadowOf(vibrator).getMilliseconds() != 50; i++) {
+			TiklSounds.getInstance().vibrate();
+			Thread.sleep(20);
+		}
 		assertEquals(50, shadowOf(vibrator).getMilliseconds());
 
 		VoiceManager.INSTANCE.unregister(false);
