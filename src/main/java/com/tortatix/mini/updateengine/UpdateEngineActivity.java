@@ -260,8 +260,8 @@ public class UpdateEngineActivity extends Activity {
 	private class ViewCallBack implements Cocos2dxVideoView.OnVideoEventListener {
 		
 		@Override
-		public void onVideoEvent(int event, int param) {
-			switch (param) 
+		public void onVideoEvent(int tag, int event) {
+			switch (event) 
 			{
 			case 3:
 				new Handler().postDelayed(new Runnable() {
