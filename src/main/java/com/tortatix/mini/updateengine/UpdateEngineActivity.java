@@ -119,7 +119,7 @@ public class UpdateEngineActivity extends Activity {
         JniProxy.currentActivity = this;
         Utils.currentActivity = this;
         m_UpdateHandler = new UpdateHandler(this);
-        if (android.os.Build.VERSION.SDK_INT >= 9) 
+        if (android.os.Build.VERSION.SDK_INT >= ANDROID_BUILD_GINGERBREAD) 
         {//for api2.3+ and later
         	this.setRequestedOrientation(SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
