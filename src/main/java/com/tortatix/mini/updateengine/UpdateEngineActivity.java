@@ -411,16 +411,14 @@ public class UpdateEngineActivity extends Activity {
 					}
 					final LedoDialog ledoDialog = new LedoDialog(theActivity);
 					ledoDialog.setMessage(big_update_tip_format);
-					final String si_go_on = strinfo_go_on;
-					final String si_exit = strinfo_exit;
-					ledoDialog.setYesOnclickListener(si_go_on, new DialogInterface.OnClickListener() {
+					ledoDialog.setYesOnclickListener(strinfo_go_on, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							ledoDialog.dismiss();
 							UpdateEngineActivity.nativeContinueResourceUpdate();
 						}
 					});
-					ledoDialog.setNoOnclickListener(si_exit, new DialogInterface.OnClickListener() {
+					ledoDialog.setNoOnclickListener(strinfo_exit, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							ledoDialog.dismiss();
@@ -443,16 +441,14 @@ public class UpdateEngineActivity extends Activity {
 				final LedoDialog failDialog = new LedoDialog(Utils.currentActivity);
 				failDialog.setTitle(strinfo_update_fail_tip);
 				failDialog.setMessage(strinfo_update_retry_tip);
-				final String si_retry = strinfo_retry;
-				final String si_exit2 = strinfo_exit;
-				failDialog.setYesOnclickListener(si_retry, new DialogInterface.OnClickListener(){
+				failDialog.setYesOnclickListener(strinfo_retry, new DialogInterface.OnClickListener(){
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
 						failDialog.dismiss();
 						theActivity.StartUpdate();
 					}
 				});
-				failDialog.setNoOnclickListener(si_exit2, new DialogInterface.OnClickListener(){
+				failDialog.setNoOnclickListener(strinfo_exit, new DialogInterface.OnClickListener(){
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
 						failDialog.dismiss();
@@ -856,8 +852,7 @@ public class UpdateEngineActivity extends Activity {
 				
 				if(asset_path.length() == 0)
 				{
-					int tmp = asset.list(fileTmp).length;
-					if(tmp != 0)
+					if(asset.list(fileTmp).length != 0)
 					{
 						CopyAssetsWithoutVersion(fileTmp, dest_path + fileTmp + "/");
 						continue;
@@ -924,8 +919,7 @@ public class UpdateEngineActivity extends Activity {
 		FileOutputStream oStream = null;
 		try 
 		{
-			String fileTmp = asset_path;
-			if(!fileTmp.contains("version.meta"))
+			if(!asset_path.contains("version.meta"))
 			{
 				return;
 			}
@@ -1160,11 +1154,8 @@ public class UpdateEngineActivity extends Activity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-			Class clazz = e.getClass();
-			if (IOException.class == clazz) {
-				int strLocal1 = e.toString().indexOf("No space left on device");
-				
-				if (strLocal1 != -1) {
+			if (IOException.class == e.getClass()) {
+				if (e.toString().indexOf("No space left on device") != -1) {
 					String no_space_tip = null;
 					try {
 						no_space_tip = GameApp.getApp().getString(GameApp.getApp().getUpdateResourceId("no_space_tip", "string"));
@@ -1379,8 +1370,7 @@ public class UpdateEngineActivity extends Activity {
 			SystemUIUtil.closeQuietly(in);
 		}
 
-		String hash = convertHashToString(digest.digest());
-		return hash;
+		return convertHashToString(digest.digest());
 	}
 	
 	private static String convertHashToString(byte[] md5Bytes) {
@@ -1527,11 +1517,8 @@ public class UpdateEngineActivity extends Activity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-			Class clazz = e.getClass();
-			if (IOException.class == clazz) {
-				int strLocal1 = e.toString().indexOf("No space left on device");
-				
-				if (strLocal1 != -1) {
+			if (IOException.class == e.getClass()) {
+				if (e.toString().indexOf("No space left on device") != -1) {
 					String no_space_tip = null;
 					try {
 						no_space_tip = GameApp.getApp().getString(GameApp.getApp().getUpdateResourceId("no_space_tip", "string"));
@@ -1622,8 +1609,7 @@ public class UpdateEngineActivity extends Activity {
 				mVideoView.setCanSeekPlay(false);
 				mVideoView.setOnErrorListener(listener);
 				
-				ViewCallBack tempViewCallBack = new ViewCallBack();
-				mVideoView.setOnCompletionListener(tempViewCallBack);
+				mVideoView.setOnCompletionListener(new ViewCallBack());
 				
 				mVideoContainer.addView(mVideoView);
 				mVideoView.start();
@@ -1845,8 +1831,7 @@ public class UpdateEngineActivity extends Activity {
 		try {
 			is = getAssets().open("loading1.jpg");
 
-			Bitmap bm = BitmapFactory.decodeStream(is);
-			return bm;
+			return BitmapFactory.decodeStream(is);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
