@@ -1844,7 +1844,7 @@ public class UpdateEngineActivity extends Activity {
 	{
 		FlurryAppManager.log("UEA_getResourceUpdateUrl");
 		String target_url = getResourceSelectUrl();
-		String default_url = GameApp.getApp().getString(GameApp.getApp().getUpdateResourceId("verfile_select_name", "string"));
+		String verfile_name = GameApp.getApp().getString(GameApp.getApp().getUpdateResourceId("verfile_select_name", "string"));
 		String default_select_url = GameApp.getApp().getString(GameApp.getApp().getUpdateResourceId("update_default_select_url", "string"));
 		
 		HttpURLConnection conn = null;
@@ -1852,7 +1852,7 @@ public class UpdateEngineActivity extends Activity {
 		InputStreamReader inStreamReader = null;
 		try 
 		{
-			conn = (HttpURLConnection) new URL(target_url + "/" + default_url).openConnection();
+			conn = (HttpURLConnection) new URL(target_url + "/" + verfile_name).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(20000);
 			
