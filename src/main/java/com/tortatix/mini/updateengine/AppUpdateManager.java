@@ -49,8 +49,8 @@ public class AppUpdateManager {
     public static void RequestGetServerUpdateInfo() {
         serverUpdateNameList.clear();
         serverUpdateIdList.clear();
-        String strServerVersionFileUrl = m_serverversion_Url + "serverupdate.meta";
-        RequestGetInfo(strServerVersionFileUrl, new KnightNetTaskListener() {
+        String strServerUpdateFileUrl = m_serverversion_Url + "serverupdate.meta";
+        RequestGetInfo(strServerUpdateFileUrl, new KnightNetTaskListener() {
 
             @Override
             public void onNetInterrupt() {
@@ -71,11 +71,11 @@ public class AppUpdateManager {
                 try {
                     for (int i = 0; i < jsonlist.length(); i++) {
                         JSONObject jsonobject = jsonlist.getJSONObject(i);
-                        String strPath = jsonobject.getString("name");
-                        String strName = jsonobject.getString("value");
+                        String strName = jsonobject.getString("name");
+                        String strNameValue = jsonobject.getString("value");
                         String strNameId = jsonobject.getString("nameid");
                         String strIdValue = jsonobject.getString("idvalue");
-                        serverUpdateNameList.put(strPath,strName);
+                        serverUpdateNameList.put(strName,strNameValue);
                         serverUpdateIdList.put(strNameId,strIdValue);
                         updatetip = jsonobject.getString("updatetip");
                     }
@@ -120,9 +120,9 @@ public class AppUpdateManager {
                 try {
                     for (int i = 0; i < jsonlist.length(); i++) {
                         JSONObject jsonobject = jsonlist.getJSONObject(i);
-                        String strPath = jsonobject.getString("version");
-                        String strName = jsonobject.getString("lastversion");
-                        serverVersionList.put(strPath.toLowerCase(), strName.toLowerCase());
+                        String strVersion = jsonobject.getString("version");
+                        String strLastVersion = jsonobject.getString("lastversion");
+                        serverVersionList.put(strVersion.toLowerCase(), strLastVersion.toLowerCase());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
