@@ -39,8 +39,7 @@ public class AppUpdateManager {
      */
     public static void TestHttpAddress(Context context)
     {
-        final int serverversion_ledosoft_url = GameApp.getApp().getUpdateResourceId("serverversion_ledosoft_url", "string");
-        m_serverversion_Url = GameApp.getApp().getString(serverversion_ledosoft_url);
+        m_serverversion_Url = GameApp.getApp().getString(GameApp.getApp().getUpdateResourceId("serverversion_ledosoft_url", "string"));
         RequestGetServerUpdateInfo();
         RequestGetSerververSionInfo();
         RequestGetForceUpdateInfo();
@@ -143,8 +142,7 @@ public class AppUpdateManager {
     public static void RequestGetInfo(String strUrl, KnightNetTaskListener listener) {
         JSONObject tmpJsonObject = new JSONObject();
 
-        KnightAsyncHttpGetTask Getostask = new KnightAsyncHttpGetTask(strUrl, tmpJsonObject.toString(), listener);
-        Getostask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new KnightAsyncHttpGetTask(strUrl, tmpJsonObject.toString(), listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public static void RequestGetForceUpdateInfo() {
