@@ -31,7 +31,7 @@ public class AppUpdateService extends Service {
     private File updateFile = null;
     private Intent updateIntent = null;
     private PendingIntent updatePendingIntent = null;
-    private long mDownSizeMB = 0;
+    private long mNotifiedSize = 0;
 
     private NotificationChannel mChannel = null;
     private NotificationManager updateNotificationManager = null;
@@ -313,9 +313,9 @@ public class AppUpdateService extends Service {
                     fos.write(buffer, 0, readsize);
                     currentSize += readsize;    //总的已下载大小目前等于总的完成大小
                     // 为了防止频繁的通知导致应用吃紧，这里是文件长度每增加100K通知一次
-                    if (currentSize - mDownSizeMB > 100000)
+                    if (currentSize - mNotifiedSize > 100000)
                     {
-                        mDownSizeMB = currentSize;
+                        mNotifiedSize = currentSize;
 
                         strdownloadsize = String.format("%.2f", ((double)currentSize) / 1024 / 1024) + "MB";
                         String Progress = strdownloadsize + "/" + strdownloadtotalsize;
