@@ -50,7 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Issue 5: the update screen, the server meta and the app update, against the stand-in file server. */
+/** The update screen, the server meta and the app update, against the stand-in file server. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdaterTest {
 	private static final File SHIPPED = new File("stubs/server/updatefiles");
